@@ -1,0 +1,32 @@
+package com.wellarel.fastdraw.stencil;
+
+/**
+ * A pass route with an angular shape. The angular shapes have the same
+ * behavior except for being rendered differently.
+ */
+public class AngledPassStencil extends AngleStencil {
+
+  /**
+   * This all-zero constructor exists only to be called by reflection before the fields are set.
+   */
+  @SuppressWarnings("unused")
+  private AngledPassStencil() {
+    super(0, 0, 0, 0, 0, 0, passStroke, StraightStencil.ARROW);
+  }
+
+  public AngledPassStencil(double x1, double y1, double x2, double y2, double x3, double y3) {
+    super(x1, y1, x2, y2, x3, y3, passStroke, StraightStencil.ARROW);
+  }
+
+  public AngledPassStencil(double x1, double y1) {
+    // The default shape starts at the given point, goes up defaultLength, then runs right
+    // defaultLength.
+    this(x1, y1, x1, y1 - defaultLength, x1 + defaultLength, y1 - defaultLength);
+  }
+
+  @Override
+  public short getStencilCode() {
+    // This code identifies the type when saved; changing it breaks files already written.
+    return 163;
+  }
+}

@@ -1,0 +1,36 @@
+package com.wellarel.fastdraw.stencil;
+
+/**
+ * Curved hash pass with count 2 and its own code; the default control points match the other
+ * curved variants.
+ */
+public class HashPass2CurveStencil extends HashPassCurveStencil {
+
+  private HashPass2CurveStencil() {
+    this(0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
+  }
+
+  public HashPass2CurveStencil(double x, double y) {
+    this(
+      x,
+      y,
+      x - (defaultLength / 2),
+      y - (defaultLength * 4 / 3),
+      x + defaultLength,
+      y - defaultLength);
+  }
+
+  public HashPass2CurveStencil(
+    double start_x,
+    double start_y,
+    double control1_x,
+    double control1_y,
+    double control2_x,
+    double control2_y) {
+    super(start_x, start_y, control1_x, control1_y, control2_x, control2_y, 2);
+  }
+
+  public short getStencilCode() {
+    return 183;
+  }
+}

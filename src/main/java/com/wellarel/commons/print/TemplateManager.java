@@ -331,7 +331,7 @@ public class TemplateManager {
    * @param packageNames A list of package names that contain classes with custom tags.
    */
   public void addTemplateClassPackages(String... packageNames) {
-    Persister.addSchemaClassPackages(packageNames);
+    TemplatePersister.addSchemaClassPackages(packageNames);
   }
 
   /**
@@ -395,7 +395,7 @@ public class TemplateManager {
       }
     }
 
-    Persister persister = new Persister();
+    Persister persister = new TemplatePersister();
     try {
       LayoutTemplate template = null;
       if (xml != null) {

@@ -1,0 +1,138 @@
+package com.wellarel.commons.ui.editor;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.ActionEvent;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.util.ArrayList;
+
+import javax.swing.AbstractAction;
+import javax.swing.BoxLayout;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.TransferHandler;
+import javax.swing.text.JTextComponent;
+
+/**
+ * A bulleted list of rich-text items, one editor per item, one under the other. Items are added
+ * and deleted from an item's popup menu; a list pasted into an item adds its items after that one.
+ * The list always keeps at least one item.
+ */
+public class RichTextList extends JPanel {
+
+    private final ArrayList<HtmlEditor> items = new ArrayList<HtmlEditor>();
+
+    /** The item that last had the focus, after which pasted items go. */
+    private HtmlEditor current;
+
+    public RichTextList() {
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+        setTransferHandler(new ListTransferHandler());
+        insertItemAt(0, "");
+    }
+
+    /**
+     * @return int index of the item edited in the component, or -1 if it is not an item
+     */
+    public int getIndexOf(JTextComponent component) {
+        return items.indexOf(component);
+    }
+
+    /**
+     * Inserts an item before the one at the index; an index equal to the item count appends.
+     */
+    public void insertItemAt(int index, String text) {
+        final HtmlEditor item = new RichTextEditor.Pane(HtmlCleaner.CONTEXT_LIST) {
+            public void buildPopup(JPopupMenu menu, Component component) {
+                super.buildPopup(menu, component);
+                menu.addSeparator();
+                menu.add(new ItemAction(new AddRowAction(), this));
+                menu.add(new ItemAction(new DeleteRowAction(), this));
+            }
+        };
+        item.setText(text);
+        item.addFocusListener(new FocusAdapter() {
+            public void focusGained(FocusEvent e) {
+                current = item;
+            }
+        });
+        JPanel row = new JPanel(new BorderLayout(4, 0));
+        row.setOpaque(false);
+        row.add(new JLabel("\u2022"), BorderLayout.WEST);
+        row.add(item, BorderLayout.CENTER);
+        items.add(index, item);
+        add(row, index);
+        revalidate();
+        repaint();
+    }
+
+    /**
+     * Removes the item at the index; the only item left is emptied instead.
+     */
+    public void removeItemAt(int index) {
+        if (items.size() == 1) {
+            items.get(0).setText("");
+            return;
+        }
+        if (items.remove(index) == current) {
+            current = null;
+        }
+        remove(index);
+        revalidate();
+        repaint();
+    }
+
+    /**
+     * Runs an item action with the item as its source, whatever the menu item was.
+     */
+    private static class ItemAction extends AbstractAction {
+        private final AbstractAction action;
+        private final HtmlEditor item;
+
+        ItemAction(AbstractAction action, HtmlEditor item) {
+            super(action.toString());
+            this.action = action;
+            this.item = item;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            e.setSource(item);
+            action.actionPerformed(e);
+        }
+    }
+
+    /**
+     * Takes the lists the items hand on: their items go in after the current item.
+     */
+    private class ListTransferHandler extends TransferHandler {
+        public boolean canImport(JComponent component, DataFlavor[] flavors) {
+            for (DataFlavor f : flavors) {
+                if (f.isMimeTypeEqual("text/html")) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        public boolean importData(JComponent component, Transferable transferable) {
+            String html = TransferHelper.readHtml(transferable);
+            if (html == null) {
+                return false;
+            }
+            ArrayList<String> pasted = new HtmlCleaner(html, HtmlCleaner.CONTEXT_LIST).getListItems();
+            if (pasted == null) {
+                return false;
+            }
+            int index = current == null ? items.size() : getIndexOf(current) + 1;
+            for (String text : pasted) {
+                insertItemAt(index++, text);
+            }
+            return true;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.wellarel.fastdraw;
+
+import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertFalse;
+import static org.testng.Assert.assertTrue;
+
+import com.wellarel.commons.ui.editor.HtmlEditor;
+import com.wellarel.commons.ui.editor.RichTextTable;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import org.testng.annotations.Test;
+
+public class CoachingPointsEditorTest {
+
+	private static RichTextTable findTable(Container container) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof RichTextTable)
+				return (RichTextTable) c;
+			if (c instanceof Container && findTable((Container) c) != null)
+				return findTable((Container) c);
+		}
+		return null;
+	}
+
+	/**
+	 * A play with no stored coaching points (and no project) shows the default table: headers
+	 * Pos and Description over one empty row, which counts as empty and is not dirty. An edit of
+	 * the table marks the editor dirty; empty rows keep it empty, a third column does not.
+	 */
+	@Test
+	public void defaultTableAndEdits() {
+		CoachingPointsEditor editor = new CoachingPointsEditor();
+		editor.setPlay(null, false);
+		RichTextTable table = findTable(editor);
+		assertEquals(table.getRowCount(), 2);
+		assertEquals(table.getColumnCount(), 2);
+		assertEquals(HtmlEditor.makePlainText(table.getTable().get(0, 1)), "Description");
+		assertTrue(table.isColHeader() && table.isRowHeader());
+		assertTrue(editor.isEmpty());
+		assertFalse(editor.isDirty());
+
+		table.insertRowAt(2);
+		assertTrue(editor.isDirty());
+		assertTrue(editor.isEmpty());
+		table.insertColumnAt(2, 80);
+		assertFalse(editor.isEmpty());
+	}
+}

@@ -188,7 +188,7 @@ public class FrameEditor extends FrameRenderer implements DragAndDropPaintable, 
                 controlPoints.clear();
             }
             Iterator<ControlPoint> cpit =
-                    stencil.getControlPoints(frame.getCourt().getOrientation()).iterator();
+                    Arrays.asList(stencil.getControlPoints(frame.getCourt().getOrientation())).iterator();
             while (cpit.hasNext()) {
                 controlPoints.add(cpit.next());
             }
@@ -285,7 +285,7 @@ public class FrameEditor extends FrameRenderer implements DragAndDropPaintable, 
          */
         private void addMultipleSelectionPoints(Stencil stencil) {
             Iterator<ControlPoint> it =
-                    stencil.getControlPoints(frame.getCourt().getOrientation()).iterator();
+                    Arrays.asList(stencil.getControlPoints(frame.getCourt().getOrientation())).iterator();
             while (it.hasNext()) {
                 ControlPoint controlPoint = it.next();
                 controlPoints.add(new ControlPoint(stencil,
@@ -334,7 +334,7 @@ public class FrameEditor extends FrameRenderer implements DragAndDropPaintable, 
                 for (int i = 0; i < size(); i++) {
                     Stencil stencil = get(i);
                     if (i == 0) {
-                        Iterator<ControlPoint> it = stencil.getControlPoints(frame.getCourt().getOrientation()).iterator();
+                        Iterator<ControlPoint> it = Arrays.asList(stencil.getControlPoints(frame.getCourt().getOrientation())).iterator();
                         while (it.hasNext()) {
                             ControlPoint controlPoint = it.next();
                             controlPoints.add(controlPoint);

@@ -35,6 +35,17 @@ public class MultiSegmentStencil extends RouteStencil {
         super(type);
     }
 
+    @SuppressWarnings("unused")
+    private MultiSegmentStencil() {
+        this(RouteType.CUT);
+    }
+
+    /** A cut of one line segment running defaultLength to the right of the given point. */
+    public MultiSegmentStencil(double x, double y) {
+        this(RouteType.CUT);
+        appendSegment(SegmentType.LINE).setPoints(new Point2D[] { new Point2D.Double(x, y), new Point2D.Double(x + defaultLength, y) });
+    }
+
     private List<Segment> segments = new ArrayList<Segment>();
 
     public short getStencilCode() {

@@ -225,6 +225,11 @@ public class PositionStencil extends PositionShapeStencil {
 		this.name = name;
 	}
 	
+	@SuppressWarnings("unused")
+	private PositionStencil() {
+		this(0, 0);
+	}
+
 	/**
 	 * Stencil constructor
 	 */

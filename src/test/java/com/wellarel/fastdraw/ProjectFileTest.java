@@ -1,0 +1,124 @@
+package com.wellarel.fastdraw;
+
+import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertNotNull;
+
+import com.wellarel.commons.Commons;
+import com.wellarel.commons.dictionary.Sport;
+import com.wellarel.fastdraw.court.Court;
+import com.wellarel.fastdraw.drawing.Play;
+import com.wellarel.fastdraw.position.Position;
+import com.wellarel.fastdraw.position.Positions;
+import com.wellarel.fastdraw.sport.SportFeatureSelector;
+import com.wellarel.fastdraw.sport.basketball.court.WNBACourt;
+import com.wellarel.fastdraw.sport.football.court.NCAAFootballField;
+import com.wellarel.fastdraw.sport.hockey.court.NCAANominalRink;
+import com.wellarel.fastdraw.sport.lacrosse.court.NCAAField;
+import com.wellarel.fastdraw.sport.soccer.court.U8YouthField;
+import com.wellarel.fastdraw.sport.volleyball.court.NCAAVolleyballCourt;
+import com.wellarel.fastdraw.stencil.PositionStencil;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.testng.annotations.DataProvider;
+import org.testng.annotations.Test;
+
+/**
+ * A project of each sport, with a play on one of the sport's courts, written to a file and read
+ * back.
+ */
+public class ProjectFileTest {
+
+	@DataProvider
+	public Object[][] sports() {
+		return new Object[][] {
+			{ Sport.BASKETBALL, new WNBACourt() },
+			{ Sport.FOOTBALL,   new NCAAFootballField() },
+			{ Sport.SOCCER,     new U8YouthField() },
+			{ Sport.HOCKEY,     new NCAANominalRink() },
+			{ Sport.LACROSSE,   new NCAAField() },
+			{ Sport.VOLLEYBALL, new NCAAVolleyballCourt() },
+		};
+	}
+
+	@Test(dataProvider = "sports")
+	public void projectIsReadBackFromItsFile(Sport sport, Court court) throws Exception {
+		// As FastDrawGUI does: a root injector, then the sport's child injector for Commons.
+		Injector root = Guice.createInjector(new FastDrawModule());
+		Commons.setInjector(root.getInstance(SportFeatureSelector.class).getInjector(root, sport));
+
+		Project project = Project.createEmptyProjectForSport(sport);
+		// The server path flushes the metadata without the playbook view.
+		project.setRunningOnServer(true);
+		FlexField flexField = new FlexField("Formation", 20, 1, 0, true);
+		project.flexfields.add(flexField);
+
+		Play play = new Play(project);
+		play.setName("Power Left");
+		play.setNotes("Run it twice");
+		play.setTeam(project.getTeamSet().add("Varsity"));
+		play.setSeries(project.getSeriesSet().add("Red"));
+		play.setCategory(project.getCategorySet().add("Plays"));
+		play.setCourt(court);
+		play.get(0).setDescription("Start");
+		play.get(0).add(new PositionStencil(10, 12, Position.Name.Generic));
+		// The value typed in the play editor's flex field.
+		FlexFieldInstance instance = new FlexFieldInstance(flexField);
+		instance.setText("Shotgun");
+		instance.store(play);
+		project.addPlay(play);
+
+		// As the position editor stores an edited position.
+		Position edited = null;
+		if (project.positions != null) {
+			for (Position p : project.positions) {
+				if (p != null) {
+					edited = p;
+					break;
+				}
+			}
+			edited.setText("Z9");
+			edited.setShape(Position.Shape.Square);
+			project.getDatatree().put(Positions.POSITIONS_LIST, project.positions.getPositionsBytes());
+		}
+
+		File file = File.createTempFile("project", ".fdp");
+		file.deleteOnExit();
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+		project.write(out);
+		out.close();
+		Project loaded = Project.load(file);
+
+		assertEquals(loaded.getSport(), sport);
+		Play read = loaded.getPlayByUUID(play.getUUID());
+		assertNotNull(read);
+		assertEquals(read.getName(), "Power Left");
+		assertEquals(read.getNotes(), "Run it twice");
+		assertEquals(read.getTeam().getText(), "Varsity");
+		assertEquals(read.getSeries().getText(), "Red");
+		if (sport != Sport.BASKETBALL) {
+			assertEquals(read.getCategory().getText(), "Plays");
+		}
+		assertEquals(read.size(), play.size());
+		assertEquals(read.get(0).getDescription(), "Start");
+		// Frames compare by identity, so their stencils are compared.
+		assertEquals(read.get(0).size(), 1);
+		assertEquals(read.get(0).get(0), play.get(0).get(0));
+		assertEquals(read.getCourt().getClass(), court.getClass());
+		assertEquals(read.getCourt().getBytes(), play.getCourt().getBytes());
+
+		FlexFieldInstance loadedInstance = new FlexFieldInstance(loaded.flexfields.get(0));
+		loadedInstance.load(read);
+		assertEquals(loadedInstance.getText(), "Shotgun");
+
+		if (edited != null) {
+			Position loadedPosition = loaded.positions.getPosition(edited.getName());
+			assertEquals(loadedPosition.getText(), "Z9");
+			assertEquals(loadedPosition.getShape(), Position.Shape.Square);
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package com.wellarel.fastdraw.court;
+
+import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertNotNull;
+
+import com.wellarel.fastdraw.sport.basketball.court.BasketballCourt;
+import com.wellarel.fastdraw.sport.basketball.court.BasketballCourtFactory;
+import com.wellarel.fastdraw.sport.football.court.FootballField;
+import com.wellarel.fastdraw.sport.football.court.FootballFieldFactory;
+import com.wellarel.fastdraw.sport.hockey.court.HockeyRink;
+import com.wellarel.fastdraw.sport.hockey.court.HockeyRinkFactory;
+import com.wellarel.fastdraw.sport.lacrosse.court.LacrosseField;
+import com.wellarel.fastdraw.sport.lacrosse.court.LacrosseFieldFactory;
+import com.wellarel.fastdraw.sport.soccer.court.SoccerField;
+import com.wellarel.fastdraw.sport.soccer.court.SoccerFieldFactory;
+import com.wellarel.fastdraw.sport.volleyball.court.VolleyballCourt;
+import com.wellarel.fastdraw.sport.volleyball.court.VolleyballCourtFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.testng.annotations.DataProvider;
+import org.testng.annotations.Test;
+
+/**
+ * A court of each court type, written as in a project file and read back through its sport's
+ * factory.
+ */
+public class CourtTypeTest {
+
+    @DataProvider
+    public Object[][] courtTypes() {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (BasketballCourt.League league : BasketballCourt.League.values())
+            rows.add(new Object[] { new BasketballCourtFactory(), league });
+        for (HockeyRink.Pitch pitch : HockeyRink.Pitch.values())
+            rows.add(new Object[] { new HockeyRinkFactory(), pitch });
+        for (LacrosseField.Pitch pitch : LacrosseField.Pitch.values())
+            rows.add(new Object[] { new LacrosseFieldFactory(), pitch });
+        for (VolleyballCourt.Pitch pitch : VolleyballCourt.Pitch.values())
+            rows.add(new Object[] { new VolleyballCourtFactory(), pitch });
+        // Only the soccer pitches that have a field class: U7AYSO, U10AYSO, U11AYSO, U12AYSO,
+        // U10Youth and U12Youth have none, and U8AYSOField stores itself as U7AYSO.
+        for (SoccerField.Pitch pitch : new SoccerField.Pitch[] { SoccerField.Pitch.U6Youth, SoccerField.Pitch.U8Youth,
+                SoccerField.Pitch.U9AYSO, SoccerField.Pitch.AdultMin, SoccerField.Pitch.AdultMax })
+            rows.add(new Object[] { new SoccerFieldFactory(), pitch });
+        return rows.toArray(new Object[rows.size()][]);
+    }
+
+    @Test(dataProvider = "courtTypes")
+    public void courtIsReadBackAsItsType(AbstractCourtFactory<?> factory, CourtType type) {
+        Court court = factory.create(type);
+        assertNotNull(court, type.name());
+        assertEquals(court.getClass().getSimpleName(), type.name() + factory.getCourtSuffix());
+
+        Court read = factory.read(court.getBytes());
+        assertEquals(read.getClass(), court.getClass());
+        assertEquals(read instanceof BasketballCourt ? ((BasketballCourt) read).getLeague() : ((CommonCourt) read).getPitch(), type);
+    }
+
+    @Test
+    public void footballFieldIsReadBackAsItsType() {
+        FootballFieldFactory factory = new FootballFieldFactory();
+        for (short type = FootballField.FIELD_NFL; type <= FootballField.FIELD_YOUTH_60; type++) {
+            FootballField field = FootballFieldFactory.create(type);
+            assertEquals(field.getFieldType(), type);
+            assertEquals(factory.read(field.getBytes()).getClass(), field.getClass());
+        }
+    }
+}

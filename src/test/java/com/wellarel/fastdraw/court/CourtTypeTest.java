@@ -39,10 +39,7 @@ public class CourtTypeTest {
             rows.add(new Object[] { new LacrosseFieldFactory(), pitch });
         for (VolleyballCourt.Pitch pitch : VolleyballCourt.Pitch.values())
             rows.add(new Object[] { new VolleyballCourtFactory(), pitch });
-        // Only the soccer pitches that have a field class: U7AYSO, U10AYSO, U11AYSO, U12AYSO,
-        // U10Youth and U12Youth have none, and U8AYSOField stores itself as U7AYSO.
-        for (SoccerField.Pitch pitch : new SoccerField.Pitch[] { SoccerField.Pitch.U6Youth, SoccerField.Pitch.U8Youth,
-                SoccerField.Pitch.U9AYSO, SoccerField.Pitch.AdultMin, SoccerField.Pitch.AdultMax })
+        for (SoccerField.Pitch pitch : SoccerField.Pitch.values())
             rows.add(new Object[] { new SoccerFieldFactory(), pitch });
         return rows.toArray(new Object[rows.size()][]);
     }

@@ -37,14 +37,12 @@ public class U8AYSOField extends SoccerField {
 
     @Override
     public Pitch getPitch() {
-        // This returns the U7AYSO pitch and the "U7 - AYSO" name, not a U8 value. Anything that
-        // looks a field up by pitch or name sees this class as U7.
-        return Pitch.U7AYSO;
+        return Pitch.U8AYSO;
     }
 
     @Override
     public String getName() {
-        return "U7 - AYSO";
+        return "U8 - AYSO";
     }
 
     @Override

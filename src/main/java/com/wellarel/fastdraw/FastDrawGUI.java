@@ -320,6 +320,10 @@ public class FastDrawGUI extends JFrame implements FastDrawUI
                         {
                             ReadOnly.onOpening();
                         }
+                        else
+                        {
+                            Trial.onOpening();
+                        }
                         if (ProgramSettings.getPreferences().getBoolean("fastshare.fastshareonstartup", false))
                         {
                             if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(FastDrawGUI.getUI().getFrame(),
@@ -855,6 +859,7 @@ public class FastDrawGUI extends JFrame implements FastDrawUI
         // A trial license is cleared on exit.
         if (License.getInstance().getProductLevelIncludeExpired() == ProductLevel.TRIAL)
         {
+            Trial.onClosing();
             License.getInstance().clearTrialLicense();
         }
         System.exit(0);

@@ -21,13 +21,13 @@ public class LicenseWrapper {
 		
 		License trialLicense = null;
 		
-		LinkedList<Feature> fTmp = new LinkedList<Feature>();
-		fTmp.add(new Feature(1, "TRIAL"));
-		fTmp.add(new Feature(2, sport.name()));
-		
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DAY_OF_MONTH, 1);
 		Date endTrial = cal.getTime();
+		
+		LinkedList<Feature> fTmp = new LinkedList<Feature>();
+		fTmp.add(new Feature(1, "TRIAL", endTrial));
+		fTmp.add(new Feature(2, sport.name()));
 		
 		Product full;
 		

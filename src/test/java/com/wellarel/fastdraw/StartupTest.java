@@ -1,0 +1,98 @@
+package com.wellarel.fastdraw;
+
+import static org.testng.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.testng.annotations.Test;
+
+/**
+ * Starts the program as a new user does, through its own main: the activation dialog opens, the
+ * user types an e-mail and a computer name and presses Trial, and the main window comes up.
+ */
+public class StartupTest {
+
+    @Test
+    public void trialStartShowsMainWindow() throws Exception {
+        Thread main = new Thread(() -> FastDrawGUI.main(new String[] { "-sport", "football" }), "main");
+        main.setDaemon(true);
+        main.start();
+
+        long deadline = System.currentTimeMillis() + 120000;
+        while (mainWindow() == null && System.currentTimeMillis() < deadline) {
+            SwingUtilities.invokeLater(StartupTest::answerDialogs);
+            Thread.sleep(500);
+        }
+        FastDrawGUI gui = mainWindow();
+        assertTrue(gui != null, "the main window did not show");
+        assertTrue(gui.getJMenuBar().getMenuCount() > 0);
+    }
+
+    private static FastDrawGUI mainWindow() {
+        for (Frame frame : Frame.getFrames()) {
+            if (frame instanceof FastDrawGUI && frame.isShowing()) {
+                return (FastDrawGUI) frame;
+            }
+        }
+        return null;
+    }
+
+    private static boolean trialPressed = false;
+
+    /** Fills the activation dialog for a trial, and goes on past the notices that follow it. */
+    private static void answerDialogs() {
+        List<Window> windows = new ArrayList<Window>(List.of(Window.getWindows()));
+        // the notices open over the activation dialog, so they are answered first
+        windows.sort((a, b) -> Boolean.compare(a instanceof JDialog && ((JDialog) a).getTitle().endsWith("Activation"),
+                b instanceof JDialog && ((JDialog) b).getTitle().endsWith("Activation")));
+        for (Window window : windows) {
+            if (!(window instanceof JDialog) || !window.isShowing()) {
+                continue;
+            }
+            List<Component> all = new ArrayList<Component>();
+            collect(window, all);
+            List<JTextField> fields = new ArrayList<JTextField>();
+            for (Component c : all) {
+                if (c instanceof JTextField && c.isShowing()) {
+                    fields.add((JTextField) c);
+                }
+            }
+            for (Component c : all) {
+                if (!(c instanceof AbstractButton) || !c.isShowing()) {
+                    continue;
+                }
+                String text = ((AbstractButton) c).getText();
+                if ("Trial".equals(text) && fields.size() == 3 && !trialPressed) {
+                    trialPressed = true;
+                    fields.get(0).setText("coach@example.com");
+                    fields.get(1).setText("Laptop");
+                    ((AbstractButton) c).doClick();
+                    return;
+                }
+                if ("Continue".equals(text) || "Launch Trial Version".equals(text)) {
+                    ((AbstractButton) c).doClick();
+                    return;
+                }
+            }
+        }
+    }
+
+    private static void collect(Container container, List<Component> all) {
+        for (Component c : container.getComponents()) {
+            all.add(c);
+            if (c instanceof Container) {
+                collect((Container) c, all);
+            }
+        }
+    }
+}

@@ -1189,11 +1189,11 @@ public class Project implements DataTreeNodes {
    public static File getDefaultDataFolder() {
       if (defaultDataFolder == null) {
          // On Mac the folder uses a '/' path under the user home from install4j. On every other OS
-         // it uses '\\', a Windows-style path under user.home. The folder name is followed by the
+         // it is under user.home, with the system's separator. The folder name is followed by the
          // current sport.
          defaultDataFolder = new File((System.getProperty("os.name").startsWith("Mac") ?
                Util.getUserHome() + "/FastDraw Files/" :
-               System.getProperty("user.home") + "\\FastDraw Files\\") + SportModule.getCurrent().getSport());
+               System.getProperty("user.home") + File.separator + "FastDraw Files" + File.separator) + SportModule.getCurrent().getSport());
       }
       if (!defaultDataFolder.exists()) {
          Preferences prefs = ProgramSettings.getPreferences();

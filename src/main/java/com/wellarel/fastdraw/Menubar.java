@@ -711,7 +711,7 @@ public class Menubar extends JMenuBar {
 					});
 					// Puts a separator after the first team, which separates it from the rest of
 					// the list.
-					if (changeTeamMenu.getComponentCount() == 1)
+					if (changeTeamMenu.getItemCount() == 1)
 						changeTeamMenu.addSeparator();
 				}
 			}
@@ -1506,7 +1506,7 @@ public class Menubar extends JMenuBar {
 			p.save(p.datafile);
 			RecentFiles.recordRecentFile(p.datafile, ProgramSettings.getPreferences());
 			FileUtil.lockFile(p.datafile);
-			if (originalFile != null)
+			if (originalFile != null && !originalFile.equals(p.datafile))
 				FileUtil.unlockFile(originalFile);
 		} catch (Exception ex) {
 			new UnhandledExceptionHandler().uncaughtException(ex);;

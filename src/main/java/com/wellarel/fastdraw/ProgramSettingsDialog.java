@@ -452,6 +452,9 @@ public class ProgramSettingsDialog extends JDialog {
 		Stencil.setLineThickness(preferences.getInt(LINE_THICKNESS, 4));
 		
 		FootballField.setGridSpacing(preferences.getDouble(FOOTBALL_GRID_SPACING, 3.0));
+		IProxyInfo proxyInfo = ProxyConfig.getProxyInfo();
+		if (proxyInfo.getProxyHost().length() > 0)
+			proxyInfo.applyProxySettings();
 	}
 	
 }

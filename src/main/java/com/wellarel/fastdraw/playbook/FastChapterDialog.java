@@ -95,8 +95,10 @@ public class FastChapterDialog extends javax.swing.JDialog {
         // Mirrors buildingBlockMap: true selects index 2, false index 1; null leaves index 0.
         buildingBlockCombo.setSelectedIndex(this.chapter.isBuildingBlock() ? 2 : 1);
       }
-      // Selects by the chapter's int sort value against a combo holding sort options.
-      sortComboBox.setSelectedItem(this.chapter.getSort());
+      // Selects the sort option that has the chapter's int sort value.
+      for (int i = 0; i < sortComboBox.getItemCount(); i++)
+        if (((SortOption) sortComboBox.getItemAt(i)).getSort() == this.chapter.getSort())
+          sortComboBox.setSelectedIndex(i);
       seasonComboBox.setSelectedItem(SeasonComboBox.getLabel(this.chapter.getSeason()));
 
     }

@@ -192,7 +192,7 @@ public class LicenseManager
 							HTTPUtils.urlEncode(version), HTTPUtils.urlEncode(LicenseManager.getInstance().getSalesForceId()),
 							HTTPUtils.urlEncode(LicenseManager.getInstance().getSecret()));
 
-			response = HTTPUtils.fetchContent(params.trim());
+			response = HTTPUtils.fetchContent(params).trim();
 		}
 		// The server's "-1" is reported as an IOException, not a LicenseException, so callers can
 		// tell an infrastructure outage apart from a refused registration.

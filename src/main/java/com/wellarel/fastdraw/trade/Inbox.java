@@ -433,7 +433,7 @@ public class Inbox extends JDialog {
 								public void run() {
 									try {
 										// The trial account fetches trades with the licensed user's email
-										final String email = selectedAccount.getEmail().equalsIgnoreCase("trial.user@company.example") ? License.getInstance().getEmail() : selectedAccount.getEmail();
+										final String email = selectedAccount.getEmail().equalsIgnoreCase(Account.TRIALEMAILADDRESS) ? License.getInstance().getEmail() : selectedAccount.getEmail();
 										byte[] fdb = FastTradeClientFactory.getFastTradeClient().getTrade(email, selectedAccount.getTradeSecret(), target.getRecipientId());
 										if (fdb != null)
 											target.setFdb(fdb);

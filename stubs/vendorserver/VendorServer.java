@@ -13,7 +13,9 @@
  *                                into a new version through the program's own Project class
  *   trade/accounts.properties    FastTrade accounts: email = its trade secrets; an account is usable
  *                                as soon as it is registered (no validation mail is sent)
- *   trade/inbox/<email>/         each message delivered to the account: N.properties and the trade N.bin
+ *   trade/inbox/<email>/         each message delivered to the account: N.properties and the trade N.bin;
+ *                                the trial account that the program makes for every trial licence
+ *                                reads the public trades, those delivered to its address
  *   support/N.txt                each support message, as posted
  *   updates/<sport>/             updates, put there by hand: installer files whose names carry their
  *                                version (FastDraw_4_0_6.sh is version 4.0.6) in a folder named by the
@@ -33,6 +35,7 @@ import com.wellarel.commons.trade.xml.TradeInboxEntry;
 import com.wellarel.fastdraw.LabelSet;
 import com.wellarel.fastdraw.Project;
 import com.wellarel.fastdraw.drawing.Play;
+import com.wellarel.fastdraw.trade.Account;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -360,6 +363,19 @@ public class VendorServer
                 load(accountsFile()).getProperty(String.valueOf(email).toLowerCase(), "").split(" ")).contains(secret);
     }
 
+    /**
+     * The address whose inbox an account reads, or null for an unknown account: the trial secret
+     * reads the public trades whatever address comes with it (a trade is fetched with the licence's).
+     */
+    private String reader(String email, String secret) throws IOException
+    {
+        if (Account.TRIALTRADESECRET.equals(secret))
+        {
+            return Account.TRIALEMAILADDRESS;
+        }
+        return validAccount(email, secret) ? email : null;
+    }
+
     private File inbox(String email)
     {
         return new File(new File(new File(data, "trade"), "inbox"), hex(email.toLowerCase()));
@@ -453,9 +469,10 @@ public class VendorServer
         List<InboxStatus> statuses = new ArrayList<InboxStatus>();
         for (int i = 0; i < emails.length && i < secrets.length; i++)
         {
-            if (validAccount(emails[i], secrets[i]))
+            String reader = reader(emails[i], secrets[i]);
+            if (reader != null)
             {
-                statuses.add(new InboxStatus(emails[i], entries(emails[i]).size()));
+                statuses.add(new InboxStatus(emails[i], entries(reader).size()));
             }
         }
         reply(ex, 200, xml(new InboxStatusCollection(statuses)));
@@ -463,8 +480,8 @@ public class VendorServer
 
     private void tradeGetInboxEntries(HttpExchange ex, Map<String, String> q) throws IOException
     {
-        String email = q.get("email");
-        if (!validAccount(email, q.get("tradeSecret")))
+        String email = reader(q.get("email"), q.get("tradeSecret"));
+        if (email == null)
         {
             reply(ex, 200, "INVALID");
             return;
@@ -488,8 +505,8 @@ public class VendorServer
     /** Hands back the bytes of a delivered trade, deflated. */
     private void getFastTrade(HttpExchange ex, Map<String, String> q) throws IOException
     {
-        String email = q.get("email");
-        if (!validAccount(email, q.get("tradeSecret")))
+        String email = reader(q.get("email"), q.get("tradeSecret"));
+        if (email == null)
         {
             reply(ex, 403, "ERROR Invalid account");
             return;

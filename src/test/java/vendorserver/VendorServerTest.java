@@ -185,9 +185,31 @@ public class VendorServerTest {
 		}
 	}
 
+	@Test
+	public void trialAccountReadsThePublicTrades() throws Exception {
+		FastTradeClient client = new FastTradeClient();
+		Account partner = account(client, "Partner", "partner@example.com");
+		Message trade = new Message(Arrays.asList(horns));
+		client.sendTrade(partner.getEmail(), partner.getName(), partner.getTradeSecret(),
+				Arrays.asList(Account.TRIALEMAILADDRESS), "Public plays", "", trade.getSport(), trade.getFdb());
+
+		// the account that FastTradeManager makes for a trial licence
+		Account trial = account(Account.TRIALTRADESECRET, "Trial User", Account.TRIALEMAILADDRESS);
+		List<IFastTradeInboxEntry> entries = client.getInboxContents(trial);
+		assertEquals(entries.size(), 1);
+		// as the inbox fetches a trial account's trade: with the licence's email
+		Message received = new Message(trial);
+		received.setFdb(client.getTrade(License.getInstance().getEmail(), trial.getTradeSecret(),
+				entries.get(0).getRecipientId()));
+		assertEquals(received.getProject().getPlayByUUID(horns.getUUID()).getName(), horns.getName());
+	}
+
 	/** An account as the FastTrade manager registers and keeps it. */
 	private Account account(FastTradeClient client, String name, String email) throws Exception {
-		String secret = client.register(email, License.getInstance().getSecret(), Sport.BASKETBALL);
+		return account(client.register(email, License.getInstance().getSecret(), Sport.BASKETBALL), name, email);
+	}
+
+	private Account account(String secret, String name, String email) {
 		DataTree tree = new DataTree().putDataTree("accounts").putDataTree(secret);
 		tree.put(Account.NAME, name);
 		tree.put(Account.EMAIL, email);

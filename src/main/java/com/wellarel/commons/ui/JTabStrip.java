@@ -88,9 +88,9 @@ public class JTabStrip extends JPanel implements ItemSelectable {
                 for (int i = 0; i < tabs.size(); i++) {
                     if (tabs.get(i).contains(e.getPoint())) {
                         if (i != selectedIndex) {
-                            setSelectedIndex(i);
+                            select(i);
                         } else if (allowCollapse) {
-                            setSelectedIndex(-1);
+                            select(-1);
                         }
                         return;
                     }
@@ -100,10 +100,18 @@ public class JTabStrip extends JPanel implements ItemSelectable {
     }
 
     /**
-     * Adds a tab for the item, labelled with its toString.
+     * Adds a tab for the item, labelled with its toString; an item that already has a tab keeps
+     * its one tab. The first tab of a strip with no selection is selected, with its event, as a
+     * tabbed pane selects its first tab, so that the listeners always hear of the tab shown.
      */
     public void add(Object item) {
+        if (items.contains(item)) {
+            return;
+        }
         items.add(item);
+        if (selectedIndex < 0) {
+            setSelectedIndex(0);
+        }
         revalidate();
         repaint();
     }
@@ -127,12 +135,18 @@ public class JTabStrip extends JPanel implements ItemSelectable {
     }
 
     /**
-     * Selects the tab at index, or none with -1, and fires an item event if that changed it.
+     * Selects the tab at index and fires an item event if that changed it. An index without a tab,
+     * such as the -1 that the library keeps for a strip emptied when its project closed, leaves the
+     * selection as it is.
      */
     public void setSelectedIndex(int index) {
-        if (index < -1 || index >= items.size()) {
-            throw new IllegalArgumentException("no tab " + index);
+        if (index >= 0 && index < items.size()) {
+            select(index);
         }
+    }
+
+    /** Selects the tab at index, or none with -1, with an item event if that changed it. */
+    private void select(int index) {
         if (index == selectedIndex) {
             return;
         }

@@ -7,6 +7,7 @@ import static org.testng.Assert.assertTrue;
 import com.wellarel.commons.ui.tree.Leaf;
 import com.wellarel.commons.ui.tree.Tree;
 import com.wellarel.commons.util.Resources;
+import com.wellarel.fastdraw.FastDrawGUI;
 
 import java.util.Arrays;
 
@@ -27,7 +28,7 @@ public class PlaybookLibraryTreeTest
     @BeforeMethod
     public void buildLibrary()
     {
-        Resources.init(PlaybookLibrary.class);
+        Resources.init(FastDrawGUI.class);
         library = new PlaybookLibrary(true);
         library.fastPrintNode = library.new FolderNode("FastPrint");
         folderA = library.new FolderNode("A");

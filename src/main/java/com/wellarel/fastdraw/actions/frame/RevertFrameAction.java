@@ -23,8 +23,8 @@ public class RevertFrameAction extends Action {
      * @see com.wellarel.fastdraw.actions.Action#doAction()
      */
     protected void doAction() {
-        // A null frame means the current editor's frame; this needs a current editor to exist.
-        Frame oldFrame = frame == null ? FrameEditor.getCurrent().getFrame() : frame;
+        // A null frame means the current editor's frame, if there is a current editor.
+        Frame oldFrame = frame == null ? (FrameEditor.getCurrent() == null ? null : FrameEditor.getCurrent().getFrame()) : frame;
         if (oldFrame == null) {
             return;
         }

@@ -276,7 +276,9 @@ public class PlayComponent extends JComponent
 
 		ce = (FrameEditor) getRendererFor(ceFrame);
 		FrameEditor.setCurrent(ce);
-		ce.requestFocusInWindow();
+		// With no play shown, the last editor's frame is not among the rebuilt ones.
+		if (ce != null)
+			ce.requestFocusInWindow();
 	}
 
 	public FrameRenderer getRendererFor(Frame frame)

@@ -1,11 +1,22 @@
 package com.wellarel.fastdraw;
 
+import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertTrue;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.wellarel.fastdraw.drawing.Play;
+import com.wellarel.fastdraw.playbook.Playbook;
+import com.wellarel.fastdraw.position.Position;
+import com.wellarel.fastdraw.print.FastDrawPrinter;
+import com.wellarel.fastdraw.sport.football.court.NCAAFootballField;
+import com.wellarel.fastdraw.stencil.PositionStencil;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +47,37 @@ public class StartupTest {
         FastDrawGUI gui = mainWindow();
         assertTrue(gui != null, "the main window did not show");
         assertTrue(gui.getJMenuBar().getMenuCount() > 0);
+    }
+
+    /** A trial's PDF of a playbook holds its play and the trial's watermark. */
+    @Test(dependsOnMethods = "trialStartShowsMainWindow")
+    public void trialPdfOfPlaybookIsWatermarked() throws Exception {
+        File pdf = File.createTempFile("playbook", ".pdf");
+        Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                Project project = Project.getCurrent();
+                Play play = new Play(project);
+                play.setName("Power Left");
+                play.setTeam(project.getTeamSet().add("Varsity"));
+                play.setSeries(project.getSeriesSet().add("Red"));
+                play.setCourt(new NCAAFootballField());
+                play.get(0).add(new PositionStencil(10, 12, Position.Name.Quarterback));
+                project.addPlay(play);
+                new FastDrawPrinter(Playbook.wrap(project, List.of(play), "Offense"), false).printToPdf(pdf);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        PdfReader reader = new PdfReader(pdf.getPath());
+        assertEquals(reader.getNumberOfPages(), 1);
+        // the extractor breaks words where the glyphs are placed apart
+        String text = new PdfTextExtractor(reader).getTextFromPage(1).replaceAll("\\s", "");
+        assertTrue(text.contains("PowerLeft"), text);
+        assertTrue(text.contains("SAMPLE"), text);
     }
 
     private static FastDrawGUI mainWindow() {

@@ -4,6 +4,7 @@ import com.wellarel.commons.util.ConversionToFeet;
 import com.wellarel.fastdraw.court.Court;
 import com.wellarel.fastdraw.court.RenderProperties;
 import com.wellarel.fastdraw.drawing.FrameEditor;
+import com.wellarel.fastdraw.util.SinusoidStroke;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -12,8 +13,6 @@ import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
-import java.awt.geom.Path2D;
-import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
@@ -74,39 +73,7 @@ public abstract class Stencil implements Comparable<Stencil> {
     /**
      * Wavy line of a dribble: the path is followed with a sine wave across it.
      */
-    public static final Stroke sinusoidStroke = new Stroke() {
-        public Shape createStrokedShape(Shape shape) {
-            Path2D.Double wave = new Path2D.Double();
-            double[] c = new double[6];
-            double lastX = 0, lastY = 0, startX = 0, startY = 0, along = 0;
-            for (PathIterator it = shape.getPathIterator(null, 0.05); !it.isDone(); it.next()) {
-                int segment = it.currentSegment(c);
-                if (segment == PathIterator.SEG_MOVETO) {
-                    lastX = startX = c[0];
-                    lastY = startY = c[1];
-                    along = 0;
-                    wave.moveTo(lastX, lastY);
-                    continue;
-                }
-                if (segment == PathIterator.SEG_CLOSE) {
-                    c[0] = startX;
-                    c[1] = startY;
-                }
-                double dx = c[0] - lastX, dy = c[1] - lastY, length = Math.hypot(dx, dy);
-                int steps = (int) Math.ceil(length / (WAVE_LENGTH / 12));
-                for (int i = 1; i <= steps; i++) {
-                    double t = (double) i / steps;
-                    double offset = WAVE_AMPLITUDE * Math.sin(2 * Math.PI * (along + t * length) / WAVE_LENGTH);
-                    // the offset runs along the left normal of the segment
-                    wave.lineTo(lastX + t * dx - dy / length * offset, lastY + t * dy + dx / length * offset);
-                }
-                along += length;
-                lastX = c[0];
-                lastY = c[1];
-            }
-            return getDefaultStroke().createStrokedShape(wave);
-        }
-    };
+    public static final Stroke sinusoidStroke = new SinusoidStroke(defaultStroke, WAVE_AMPLITUDE, WAVE_LENGTH);
 
     /**
      * Arrowhead cap. Caps are drawn with the route end at the origin and the route arriving along
@@ -414,20 +381,13 @@ public abstract class Stencil implements Comparable<Stencil> {
     }
 
     /**
-     * Builds a stencil through its private no-argument constructor, or at the origin when the
-     * type has none.
+     * Builds a stencil through its private no-argument constructor, which every stencil type has.
      */
     private static Stencil newInstance(Class<?> type) {
         try {
-            Constructor<?> ctor;
-            try {
-                ctor = type.getDeclaredConstructor();
-                ctor.setAccessible(true);
-                return (Stencil) ctor.newInstance();
-            } catch (NoSuchMethodException e) {
-                ctor = type.getConstructor(double.class, double.class);
-                return (Stencil) ctor.newInstance(0.0, 0.0);
-            }
+            Constructor<?> ctor = type.getDeclaredConstructor();
+            ctor.setAccessible(true);
+            return (Stencil) ctor.newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot create " + type.getName(), e);
         }

@@ -128,9 +128,6 @@ public class ColorSquareMenu extends JComponent implements ItemSelectable {
         int size = Math.max(0, Math.min(getWidth(), getHeight()) - 4);
         int x = (getWidth() - size) / 2;
         int y = (getHeight() - size) / 2;
-        g.setColor(color);
-        g.fillRect(x, y, size, size);
-        g.setColor(Color.darkGray);
-        g.drawRect(x, y, size - 1, size - 1);
+        GraphicsUtil.paintColorSquare(g, color, x, y, size, size);
     }
 }

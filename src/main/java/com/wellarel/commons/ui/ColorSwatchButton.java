@@ -42,9 +42,6 @@ public class ColorSwatchButton extends JButton {
         int size = Math.min(getWidth() - in.left - in.right, getHeight() - in.top - in.bottom);
         int x = (getWidth() - size) / 2;
         int y = (getHeight() - size) / 2;
-        g.setColor(colorValue);
-        g.fillRect(x, y, size, size);
-        g.setColor(Color.darkGray);
-        g.drawRect(x, y, size - 1, size - 1);
+        GraphicsUtil.paintColorSquare(g, colorValue, x, y, size, size);
     }
 }

@@ -78,14 +78,7 @@ public class FgBgColorButton extends JButton {
         int sw = w * 5 / 9;
         int sh = h * 5 / 9;
         // background square first, lower right, so the foreground square lies over it
-        paintSquare(g, backgroundValue, w - sw - w / 8, h - sh - h / 8, sw, sh);
-        paintSquare(g, foregroundValue, w / 8, h / 8, sw, sh);
-    }
-
-    private void paintSquare(Graphics g, Color c, int x, int y, int w, int h) {
-        g.setColor(c);
-        g.fillRect(x, y, w, h);
-        g.setColor(Color.darkGray);
-        g.drawRect(x, y, w - 1, h - 1);
+        GraphicsUtil.paintColorSquare(g, backgroundValue, w - sw - w / 8, h - sh - h / 8, sw, sh);
+        GraphicsUtil.paintColorSquare(g, foregroundValue, w / 8, h / 8, sw, sh);
     }
 }

@@ -1,7 +1,9 @@
 package com.wellarel.commons.ui;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -85,5 +87,15 @@ public class GraphicsUtil {
             }
         };
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(transferable, null);
+    }
+
+    /**
+     * A colour square with a dark grey outline, as the colour buttons and menus show a colour.
+     */
+    public static void paintColorSquare(Graphics g, Color c, int x, int y, int w, int h) {
+        g.setColor(c);
+        g.fillRect(x, y, w, h);
+        g.setColor(Color.darkGray);
+        g.drawRect(x, y, w - 1, h - 1);
     }
 }

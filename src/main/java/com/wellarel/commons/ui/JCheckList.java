@@ -93,10 +93,6 @@ public class JCheckList<T> extends JList<T> implements ItemSelectable {
         }
     }
 
-    public boolean isChecked(int index) {
-        return checked.get(index);
-    }
-
     public void addItemListener(ItemListener l) {
         listenerList.add(ItemListener.class, l);
     }

@@ -22,7 +22,7 @@ import javax.swing.event.ChangeListener;
  * view.
  */
 public class JScrollPopupMenu extends JPopupMenu {
-    private int maximumVisibleRows = 20;
+    private static final int MAXIMUM_VISIBLE_ROWS = 20;
     private final JScrollBar scrollBar = new JScrollBar(JScrollBar.VERTICAL);
 
     public JScrollPopupMenu() {
@@ -46,11 +46,6 @@ public class JScrollPopupMenu extends JPopupMenu {
                 e.consume();
             }
         });
-    }
-
-    public void setMaximumVisibleRows(int rows) {
-        this.maximumVisibleRows = rows;
-        revalidate();
     }
 
     /**
@@ -126,7 +121,7 @@ public class JScrollPopupMenu extends JPopupMenu {
 
         public Dimension preferredLayoutSize(Container parent) {
             int count = getMenuComponentCount();
-            int rows = Math.min(count, maximumVisibleRows);
+            int rows = Math.min(count, MAXIMUM_VISIBLE_ROWS);
             int width = 0;
             int height = 0;
             for (int i = 0; i < count; i++) {
@@ -136,7 +131,7 @@ public class JScrollPopupMenu extends JPopupMenu {
                     height += d.height;
                 }
             }
-            if (count > maximumVisibleRows) {
+            if (count > MAXIMUM_VISIBLE_ROWS) {
                 width += scrollBar.getPreferredSize().width;
             }
             Insets in = parent.getInsets();
@@ -150,14 +145,14 @@ public class JScrollPopupMenu extends JPopupMenu {
         public void layoutContainer(Container parent) {
             Insets in = parent.getInsets();
             int count = getMenuComponentCount();
-            boolean scrolling = count > maximumVisibleRows;
+            boolean scrolling = count > MAXIMUM_VISIBLE_ROWS;
             int width = parent.getWidth() - in.left - in.right;
             int height = parent.getHeight() - in.top - in.bottom;
             if (scrolling) {
                 int barWidth = scrollBar.getPreferredSize().width;
                 width -= barWidth;
-                scrollBar.setValues(Math.min(scrollBar.getValue(), count - maximumVisibleRows),
-                        maximumVisibleRows, 0, count);
+                scrollBar.setValues(Math.min(scrollBar.getValue(), count - MAXIMUM_VISIBLE_ROWS),
+                        MAXIMUM_VISIBLE_ROWS, 0, count);
                 scrollBar.setBounds(in.left + width, in.top, barWidth, height);
             }
             scrollBar.setVisible(scrolling);

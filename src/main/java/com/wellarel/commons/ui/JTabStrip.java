@@ -109,6 +109,7 @@ public class JTabStrip extends JPanel implements ItemSelectable {
             return;
         }
         items.add(item);
+        doLayout();
         if (selectedIndex < 0) {
             setSelectedIndex(0);
         }
@@ -121,6 +122,7 @@ public class JTabStrip extends JPanel implements ItemSelectable {
      */
     public void removeAll() {
         items.clear();
+        doLayout();
         selectedIndex = -1;
         revalidate();
         repaint();
@@ -165,10 +167,7 @@ public class JTabStrip extends JPanel implements ItemSelectable {
      * Selects the tab of an equal item; an item without a tab leaves the selection as it is.
      */
     public void setSelectedItem(Object item) {
-        int index = items.indexOf(item);
-        if (index >= 0) {
-            setSelectedIndex(index);
-        }
+        setSelectedIndex(items.indexOf(item));
     }
 
     public void setAllowCollapse(boolean allowCollapse) {
@@ -221,7 +220,7 @@ public class JTabStrip extends JPanel implements ItemSelectable {
 
     /**
      * Places the tabs one after another from the start of the strip, and the arrow buttons at its
-     * end.
+     * end. Adding and removing tabs lays them out at once, so there is a tab for each item.
      */
     public void doLayout() {
         FontMetrics fm = getFontMetrics(getFont());
@@ -253,9 +252,6 @@ public class JTabStrip extends JPanel implements ItemSelectable {
 
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
-        if (tabs.size() != items.size()) {
-            doLayout();
-        }
         Graphics2D g2 = (Graphics2D) g.create();
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);

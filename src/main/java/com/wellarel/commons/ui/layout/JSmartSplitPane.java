@@ -17,8 +17,6 @@ public class JSmartSplitPane extends JSplitPane
     private boolean collapsed = false;
     /** Share of the pane at which the divider stands when open again. */
     private double openLocation = 0.5;
-    /** Set while the divider is moved here, so the move is not taken for the user's. */
-    private boolean moving = false;
 
 
     /**
@@ -35,7 +33,7 @@ public class JSmartSplitPane extends JSplitPane
         {
             public void propertyChange(PropertyChangeEvent evt)
             {
-                if (collapsed && !moving && (getDividerLocation() != collapsedLocation())) {
+                if (collapsed && (getDividerLocation() != collapsedLocation())) {
                     collapsed = false;
                 }
             }
@@ -74,9 +72,7 @@ public class JSmartSplitPane extends JSplitPane
             }
 
             collapsed = true;
-            moving = true;
             setDividerLocation(collapsedLocation());
-            moving = false;
         } else {
             collapsed = false;
             setDividerLocation(openLocation);
@@ -88,9 +84,7 @@ public class JSmartSplitPane extends JSplitPane
     public void doLayout()
     {
         if (collapsed && (getDividerLocation() != collapsedLocation())) {
-            moving = true;
             setDividerLocation(collapsedLocation());
-            moving = false;
         }
 
         super.doLayout();

@@ -1,7 +1,5 @@
 package com.wellarel.commons.ui.tree;
 
-import java.awt.Color;
-import java.awt.Component;
 import java.awt.Image;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,45 +101,6 @@ public class ArrayNode extends ArrayList<Node> implements Node
     public Image getIcon()
     {
         return null;
-    }
-
-
-    public Color getColor(Tree tree)
-    {
-        return tree.getForeground();
-    }
-
-
-    public boolean isDraggable()
-    {
-        return true;
-    }
-
-
-    public boolean isDropable(Tree tree, Node source, Node sourceParent, Node targetParent)
-    {
-        return tree.isOutside(this, source);
-    }
-
-
-    public void drop(Tree tree, Node oldParent, Node newParent, Node droppedOn)
-    {
-        Tree.move(this, oldParent, newParent, droppedOn);
-    }
-
-
-    public void notifySelected()
-    {
-    }
-
-
-    public void notifyLocationChanged()
-    {
-    }
-
-
-    public void notifyPopupTrigger(Component component, int x, int y)
-    {
     }
 
 

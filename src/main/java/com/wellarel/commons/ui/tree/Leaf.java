@@ -1,7 +1,5 @@
 package com.wellarel.commons.ui.tree;
 
-import java.awt.Color;
-import java.awt.Component;
 import java.awt.Image;
 
 /**
@@ -52,12 +50,6 @@ public class Leaf implements Node
     }
 
 
-    public Color getColor(Tree tree)
-    {
-        return tree.getForeground();
-    }
-
-
     public boolean isHidden()
     {
         return hidden;
@@ -67,38 +59,5 @@ public class Leaf implements Node
     public void setHidden(boolean hidden)
     {
         this.hidden = hidden;
-    }
-
-
-    public boolean isDraggable()
-    {
-        return true;
-    }
-
-
-    public boolean isDropable(Tree tree, Node source, Node sourceParent, Node targetParent)
-    {
-        return tree.isOutside(this, source);
-    }
-
-
-    public void drop(Tree tree, Node oldParent, Node newParent, Node droppedOn)
-    {
-        Tree.move(this, oldParent, newParent, droppedOn);
-    }
-
-
-    public void notifySelected()
-    {
-    }
-
-
-    public void notifyLocationChanged()
-    {
-    }
-
-
-    public void notifyPopupTrigger(Component component, int x, int y)
-    {
     }
 }

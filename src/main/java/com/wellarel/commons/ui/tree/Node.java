@@ -21,26 +21,45 @@ public interface Node
     /** The image shown before the label, or null for none. */
     Image getIcon();
 
-    /** The colour of the label. */
-    Color getColor(Tree tree);
+    /** The colour of the label: the tree's foreground. */
+    default Color getColor(Tree tree)
+    {
+        return tree.getForeground();
+    }
 
-    boolean isDraggable();
+    default boolean isDraggable()
+    {
+        return true;
+    }
 
     /**
      * Whether source, dragged from sourceParent, may be dropped on this node, which would put it
-     * into targetParent: this node itself when it is a folder, otherwise this node's parent.
+     * into targetParent: this node itself when it is a folder, otherwise this node's parent. By
+     * default anything but this node's own folder or its ancestors.
      */
-    boolean isDropable(Tree tree, Node source, Node sourceParent, Node targetParent);
+    default boolean isDropable(Tree tree, Node source, Node sourceParent, Node targetParent)
+    {
+        return tree.isOutside(this, source);
+    }
 
     /** Move this node from oldParent to where it was dropped; newParent is droppedOn's parent. */
-    void drop(Tree tree, Node oldParent, Node newParent, Node droppedOn);
+    default void drop(Tree tree, Node oldParent, Node newParent, Node droppedOn)
+    {
+        Tree.move(this, oldParent, newParent, droppedOn);
+    }
 
     /** Called when the user or setSelectedNode selects this node. */
-    void notifySelected();
+    default void notifySelected()
+    {
+    }
 
     /** Called after this node was moved by dragging it. */
-    void notifyLocationChanged();
+    default void notifyLocationChanged()
+    {
+    }
 
     /** Called for a popup click on this node, at x, y in component. */
-    void notifyPopupTrigger(Component component, int x, int y);
+    default void notifyPopupTrigger(Component component, int x, int y)
+    {
+    }
 }

@@ -3,7 +3,9 @@ package com.wellarel.commons.ui.editor;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.JPanel;
 import javax.swing.Scrollable;
 
@@ -95,6 +97,25 @@ public class RichTextEditor extends JPanel implements Scrollable {
 
         public int getEditorContext() {
             return context;
+        }
+    }
+
+    /**
+     * Runs a row or item action with the given pane as its source, whatever the menu item was.
+     */
+    static class PaneAction extends AbstractAction {
+        private final AbstractAction action;
+        private final HtmlEditor pane;
+
+        PaneAction(AbstractAction action, HtmlEditor pane) {
+            super(action.toString());
+            this.action = action;
+            this.pane = pane;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            e.setSource(pane);
+            action.actionPerformed(e);
         }
     }
 }

@@ -2,20 +2,14 @@ package com.wellarel.commons.ui.editor;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
-import java.awt.event.ActionEvent;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.util.ArrayList;
 
-import javax.swing.AbstractAction;
 import javax.swing.BoxLayout;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
-import javax.swing.TransferHandler;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -51,8 +45,8 @@ public class RichTextList extends JPanel {
             public void buildPopup(JPopupMenu menu, Component component) {
                 super.buildPopup(menu, component);
                 menu.addSeparator();
-                menu.add(new ItemAction(new AddRowAction(), this));
-                menu.add(new ItemAction(new DeleteRowAction(), this));
+                menu.add(new RichTextEditor.PaneAction(new AddRowAction(), this));
+                menu.add(new RichTextEditor.PaneAction(new DeleteRowAction(), this));
             }
         };
         item.setText(text);
@@ -88,43 +82,15 @@ public class RichTextList extends JPanel {
     }
 
     /**
-     * Runs an item action with the item as its source, whatever the menu item was.
-     */
-    private static class ItemAction extends AbstractAction {
-        private final AbstractAction action;
-        private final HtmlEditor item;
-
-        ItemAction(AbstractAction action, HtmlEditor item) {
-            super(action.toString());
-            this.action = action;
-            this.item = item;
-        }
-
-        public void actionPerformed(ActionEvent e) {
-            e.setSource(item);
-            action.actionPerformed(e);
-        }
-    }
-
-    /**
      * Takes the lists the items hand on: their items go in after the current item.
      */
-    private class ListTransferHandler extends TransferHandler {
-        public boolean canImport(JComponent component, DataFlavor[] flavors) {
-            for (DataFlavor f : flavors) {
-                if (f.isMimeTypeEqual("text/html")) {
-                    return true;
-                }
-            }
-            return false;
+    private class ListTransferHandler extends TransferHelper.HtmlImportHandler {
+        ListTransferHandler() {
+            super(HtmlCleaner.CONTEXT_LIST);
         }
 
-        public boolean importData(JComponent component, Transferable transferable) {
-            String html = TransferHelper.readHtml(transferable);
-            if (html == null) {
-                return false;
-            }
-            ArrayList<String> pasted = new HtmlCleaner(html, HtmlCleaner.CONTEXT_LIST).getListItems();
+        protected boolean importHtml(HtmlCleaner cleaner) {
+            ArrayList<String> pasted = cleaner.getListItems();
             if (pasted == null) {
                 return false;
             }

@@ -8,21 +8,19 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.LayoutManager;
-import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractAction;
 import javax.swing.JCheckBoxMenuItem;
-import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
-import javax.swing.TransferHandler;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.EventListenerList;
@@ -133,28 +131,26 @@ public class RichTextTable extends JPanel {
      * @return int row of the cell edited in the component, or -1 if it is not a cell
      */
     public int getRowOf(JTextComponent component) {
-        for (int r = 0; r < getRowCount(); r++) {
-            for (int c = 0; c < getColumnCount(); c++) {
-                if (panes.get(r, c) == component) {
-                    return r;
-                }
-            }
-        }
-        return -1;
+        return cellOf(component)[0];
     }
 
     /**
      * @return int column of the cell edited in the component, or -1 if it is not a cell
      */
     public int getColumnOf(JTextComponent component) {
+        return cellOf(component)[1];
+    }
+
+    /** The row and column of the cell edited in the component, or -1 and -1. */
+    private int[] cellOf(JTextComponent component) {
         for (int r = 0; r < getRowCount(); r++) {
             for (int c = 0; c < getColumnCount(); c++) {
                 if (panes.get(r, c) == component) {
-                    return c;
+                    return new int[] { r, c };
                 }
             }
         }
-        return -1;
+        return new int[] { -1, -1 };
     }
 
     // rows and columns
@@ -245,11 +241,16 @@ public class RichTextTable extends JPanel {
             rows.add(row);
         }
         List<HtmlEditor[]> before = new ArrayList<HtmlEditor[]>(rows);
+        // Each cell's plain text is worked out once, not at every comparison.
+        final Map<HtmlEditor[], String> keys = new IdentityHashMap<HtmlEditor[], String>();
+        for (HtmlEditor[] row : rows) {
+            keys.put(row, row[sortColumn].getPlainText());
+        }
         // The cells move, not their texts, so each keeps its own undo history.
         rows.sort(new Comparator<HtmlEditor[]>() {
             public int compare(HtmlEditor[] a, HtmlEditor[] b) {
-                String x = a[sortColumn].getPlainText();
-                String y = b[sortColumn].getPlainText();
+                String x = keys.get(a);
+                String y = keys.get(b);
                 if (x.isEmpty() || y.isEmpty()) {
                     return Boolean.compare(x.isEmpty(), y.isEmpty());
                 }
@@ -335,10 +336,10 @@ public class RichTextTable extends JPanel {
     protected void buildSharedPopup(JPopupMenu menu) {
         final int column = getColumnOf(current);
         menu.addSeparator();
-        menu.add(new CellAction(new AddRowAction()));
-        menu.add(new CellAction(new DeleteRowAction()));
-        menu.add(new CellAction(new AddColumnAction()));
-        menu.add(new CellAction(new DeleteColumnAction()));
+        menu.add(new RichTextEditor.PaneAction(new AddRowAction(), current));
+        menu.add(new RichTextEditor.PaneAction(new DeleteRowAction(), current));
+        menu.add(new RichTextEditor.PaneAction(new AddColumnAction(), current));
+        menu.add(new RichTextEditor.PaneAction(new DeleteColumnAction(), current));
         menu.addSeparator();
         menu.add(new AbstractAction("Sort Ascending by This Column") {
             public void actionPerformed(ActionEvent e) {
@@ -381,23 +382,6 @@ public class RichTextTable extends JPanel {
         doSortByColumn();
         // The sort settings are saved with the table even when the order stays.
         fireChangeEvent();
-    }
-
-    /**
-     * Runs a row or column action on the current cell, whatever the menu item was.
-     */
-    private class CellAction extends AbstractAction {
-        private final AbstractAction action;
-
-        CellAction(AbstractAction action) {
-            super(action.toString());
-            this.action = action;
-        }
-
-        public void actionPerformed(ActionEvent e) {
-            e.setSource(current);
-            action.actionPerformed(e);
-        }
     }
 
     // cells
@@ -533,27 +517,22 @@ public class RichTextTable extends JPanel {
      * Takes the tables the cells hand on: the pasted cells overwrite the table from the current
      * cell, adding rows and columns where they run past its end.
      */
-    private class TableTransferHandler extends TransferHandler {
-        public boolean canImport(JComponent component, DataFlavor[] flavors) {
-            for (DataFlavor f : flavors) {
-                if (f.isMimeTypeEqual("text/html")) {
-                    return true;
-                }
-            }
-            return false;
+    private class TableTransferHandler extends TransferHelper.HtmlImportHandler {
+        TableTransferHandler() {
+            super(HtmlCleaner.CONTEXT_TABLE);
         }
 
-        public boolean importData(JComponent component, Transferable transferable) {
-            String html = TransferHelper.readHtml(transferable);
-            if (html == null || current == null) {
+        protected boolean importHtml(HtmlCleaner cleaner) {
+            if (current == null) {
                 return false;
             }
-            ArrayList2D<String> pasted = new HtmlCleaner(html, HtmlCleaner.CONTEXT_TABLE).getTableData();
+            ArrayList2D<String> pasted = cleaner.getTableData();
             if (pasted == null) {
                 return false;
             }
-            int row = getRowOf(current);
-            int column = getColumnOf(current);
+            int[] cell = cellOf(current);
+            int row = cell[0];
+            int column = cell[1];
             while (getRowCount() < row + pasted.getRowCount()) {
                 insertRowAt(getRowCount());
             }

@@ -6,6 +6,9 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 
+import javax.swing.JComponent;
+import javax.swing.TransferHandler;
+
 /**
  * Checks what the clipboard, or a transfer being dropped, holds for a paste into a rich-text editor
  * of a given context (one of the HtmlCleaner contexts), and keeps the answer for the calls that
@@ -93,5 +96,34 @@ public class TransferHelper {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * Takes HTML dropped or pasted onto a list or table and hands it on, cleaned for the context,
+     * to importHtml.
+     */
+    abstract static class HtmlImportHandler extends TransferHandler {
+        private final int context;
+
+        HtmlImportHandler(int context) {
+            this.context = context;
+        }
+
+        public boolean canImport(JComponent component, DataFlavor[] flavors) {
+            for (DataFlavor f : flavors) {
+                if (f.isMimeTypeEqual("text/html")) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        public boolean importData(JComponent component, Transferable transferable) {
+            String html = readHtml(transferable);
+            return html != null && importHtml(new HtmlCleaner(html, context));
+        }
+
+        /** Puts what the cleaner found into the component; false when there was nothing. */
+        protected abstract boolean importHtml(HtmlCleaner cleaner);
     }
 }

@@ -36,6 +36,7 @@ import com.wellarel.fastdraw.LabelSet;
 import com.wellarel.fastdraw.Project;
 import com.wellarel.fastdraw.drawing.Play;
 import com.wellarel.fastdraw.trade.Account;
+import com.wellarel.fastdraw.updater.Updater;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -244,7 +245,7 @@ public class VendorServer
         if (folder.isDirectory())
         {
             props = load(meta);
-            merged = merge(Files.readAllBytes(latest(folder).toPath()), body);
+            merged = merge(Files.readAllBytes(latest(folder, props).toPath()), body);
         }
         else
         {
@@ -264,9 +265,9 @@ public class VendorServer
         reply(ex, 200, Long.toString(now));
     }
 
-    private File latest(File folder) throws IOException
+    private static File latest(File folder, Properties meta)
     {
-        return new File(folder, "v" + load(new File(folder, "meta.properties")).getProperty("versions") + ".fdb");
+        return new File(folder, "v" + meta.getProperty("versions") + ".fdb");
     }
 
     private static byte[] merge(byte[] stored, byte[] changes) throws IOException
@@ -346,7 +347,7 @@ public class VendorServer
             reply(ex, 404, "ERROR No such file");
             return;
         }
-        replyCompressed(ex, Files.readAllBytes(latest(folder).toPath()));
+        replyCompressed(ex, Files.readAllBytes(latest(folder, load(new File(folder, "meta.properties"))).toPath()));
     }
 
     /* ---------------------------------------------------------------- FastTrade */
@@ -548,7 +549,7 @@ public class VendorServer
         for (File file : files == null ? new File[0] : files)
         {
             String version = String.join(".", file.getName().replaceAll("^\\D+|\\D+$", "").split("\\D+"));
-            if (!version.isEmpty() && newer(version, latest))
+            if (!version.isEmpty() && Updater.isNewer(version, latest))
             {
                 latest = version;
                 path = "updates/" + sport + "/" + file.getName();
@@ -562,23 +563,6 @@ public class VendorServer
         {
             throw new IOException(e);
         }
-    }
-
-    /** True if dotted version a is newer than b, a missing number counting as 0. */
-    private static boolean newer(String a, String b)
-    {
-        String[] pa = a.split("\\D+");
-        String[] pb = b.split("\\D+");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++)
-        {
-            long na = i < pa.length && !pa[i].isEmpty() ? Long.parseLong(pa[i]) : 0;
-            long nb = i < pb.length && !pb[i].isEmpty() ? Long.parseLong(pb[i]) : 0;
-            if (na != nb)
-            {
-                return na > nb;
-            }
-        }
-        return false;
     }
 
     /** Sends an installer file of the updates folder. */

@@ -16,6 +16,7 @@ import com.wellarel.commons.support.FastSupportDialog;
 import com.wellarel.commons.trade.FastTradeClient;
 import com.wellarel.commons.trade.IFastTradeInboxEntry;
 import com.wellarel.commons.trade.IFastTradeUser;
+import com.wellarel.commons.util.FileUtil;
 import com.wellarel.commons.util.MutableBoolean;
 import com.wellarel.commons.util.Resources;
 import com.wellarel.fastdraw.FastDrawController;
@@ -42,14 +43,11 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 import java.util.prefs.Preferences;
-import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -121,9 +119,7 @@ public class VendorServerTest {
 		ProgramSettings.getPreferences().remove(Project.PLAYBOOK_COLLAPSED_NODES + project.getUUID());
 		LicenseManager.getInstance().setServerName(serverName);
 		Commons.setInjector(injector);
-		try (Stream<Path> files = Files.walk(data.toPath())) {
-			files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-		}
+		FileUtil.delete(data);
 	}
 
 	@Test
@@ -249,8 +245,9 @@ public class VendorServerTest {
 			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
 				return type.cast(child);
 			}
-			if (child instanceof Container && component((Container) child, type, text) != null) {
-				return component((Container) child, type, text);
+			T inside = child instanceof Container ? component((Container) child, type, text) : null;
+			if (inside != null) {
+				return inside;
 			}
 		}
 		return null;

@@ -18,8 +18,9 @@ public class CoachingPointsEditorTest {
 		for (Component c : container.getComponents()) {
 			if (c instanceof RichTextTable)
 				return (RichTextTable) c;
-			if (c instanceof Container && findTable((Container) c) != null)
-				return findTable((Container) c);
+			RichTextTable inside = c instanceof Container ? findTable((Container) c) : null;
+			if (inside != null)
+				return inside;
 		}
 		return null;
 	}

@@ -189,7 +189,7 @@ public class Updater {
    * True if version a is newer than b: dotted numbers compared in turn, a missing number counting
    * as 0 (4.1 is newer than 4.0.9; 4.0 equals 4.0.0). Anything but digits separates numbers.
    */
-  static boolean isNewer(String a, String b) {
+  public static boolean isNewer(String a, String b) {
     String[] pa = a.split("\\D+");
     String[] pb = b.split("\\D+");
     for (int i = 0; i < Math.max(pa.length, pb.length); i++) {

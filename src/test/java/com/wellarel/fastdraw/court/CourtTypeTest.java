@@ -3,10 +3,6 @@ package com.wellarel.fastdraw.court;
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertNotNull;
 
-import com.wellarel.fastdraw.sport.basketball.court.BasketballCourt;
-import com.wellarel.fastdraw.sport.basketball.court.BasketballCourtFactory;
-import com.wellarel.fastdraw.sport.football.court.FootballField;
-import com.wellarel.fastdraw.sport.football.court.FootballFieldFactory;
 import com.wellarel.fastdraw.sport.hockey.court.HockeyRink;
 import com.wellarel.fastdraw.sport.hockey.court.HockeyRinkFactory;
 import com.wellarel.fastdraw.sport.lacrosse.court.LacrosseField;
@@ -24,15 +20,13 @@ import org.testng.annotations.Test;
 
 /**
  * A court of each court type, written as in a project file and read back through its sport's
- * factory.
+ * factory. Basketball and football courts are read back in their own sports' tests.
  */
 public class CourtTypeTest {
 
     @DataProvider
     public Object[][] courtTypes() {
         List<Object[]> rows = new ArrayList<Object[]>();
-        for (BasketballCourt.League league : BasketballCourt.League.values())
-            rows.add(new Object[] { new BasketballCourtFactory(), league });
         for (HockeyRink.Pitch pitch : HockeyRink.Pitch.values())
             rows.add(new Object[] { new HockeyRinkFactory(), pitch });
         for (LacrosseField.Pitch pitch : LacrosseField.Pitch.values())
@@ -52,16 +46,6 @@ public class CourtTypeTest {
 
         Court read = factory.read(court.getBytes());
         assertEquals(read.getClass(), court.getClass());
-        assertEquals(read instanceof BasketballCourt ? ((BasketballCourt) read).getLeague() : ((CommonCourt) read).getPitch(), type);
-    }
-
-    @Test
-    public void footballFieldIsReadBackAsItsType() {
-        FootballFieldFactory factory = new FootballFieldFactory();
-        for (short type = FootballField.FIELD_NFL; type <= FootballField.FIELD_YOUTH_60; type++) {
-            FootballField field = FootballFieldFactory.create(type);
-            assertEquals(field.getFieldType(), type);
-            assertEquals(factory.read(field.getBytes()).getClass(), field.getClass());
-        }
+        assertEquals(((CommonCourt) read).getPitch(), type);
     }
 }

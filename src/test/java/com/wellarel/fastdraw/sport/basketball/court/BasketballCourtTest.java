@@ -28,6 +28,7 @@ public class BasketballCourtTest
 		for (BasketballCourt.League league : BasketballCourt.League.values())
 		{
 			BasketballCourt	court	= factory.create(league).configure(true, false, false, false, true, false, false, false);
+			assertEquals(court.getClass().getSimpleName(), league.name() + factory.getCourtSuffix());
 			BasketballCourt	read	= factory.read(court.getBytes());
 			assertSame(read.getClass(), court.getClass(), league.name());
 			assertEquals(read.getLeague(), league);

@@ -26,8 +26,10 @@ public class FootballFieldTest
         String[] midfield = { "50", "C", "50", "50", "40", "30" }; // indexed by FIELD_* code
         for (short type = 0; type < midfield.length; type++)
         {
-            FootballField field =
-                new FootballFieldFactory().read(FootballFieldFactory.create(type).getBytes());
+            FootballField created = FootballFieldFactory.create(type);
+            assertEquals(created.getFieldType(), type);
+            FootballField field = new FootballFieldFactory().read(created.getBytes());
+            assertEquals(field.getClass(), created.getClass());
             assertEquals(field.getFieldType(), type);
             assertEquals(field.getDistanceVector().getDistance(field.getFieldLength() / 2).text,
                 midfield[type]);

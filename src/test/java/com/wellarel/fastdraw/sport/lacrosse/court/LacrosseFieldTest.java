@@ -4,11 +4,7 @@ import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertTrue;
 
 import com.wellarel.commons.util.ConversionToFeet;
-import com.wellarel.fastdraw.court.RenderProperties;
-
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
+import com.wellarel.fastdraw.court.CourtImage;
 
 import org.testng.annotations.Test;
 
@@ -26,42 +22,18 @@ public class LacrosseFieldTest
 	LacrosseField field = new LacrosseFieldFactory().read(new NCAAField().getBytes());
 	assertTrue(field instanceof NCAAField);
 
-	BufferedImage img = new BufferedImage((int) (field.getFieldRectangle().width * SCALE),
-		(int) (field.getFieldRectangle().height * SCALE), BufferedImage.TYPE_INT_RGB);
-	Graphics2D g = img.createGraphics();
-	g.scale(SCALE, SCALE);
-	field.render(g, new RenderProperties(), false);
-	g.dispose();
+	CourtImage img = new CourtImage(field, SCALE);
 
 	double m = ConversionToFeet.yds(1);
 	double cx = field.getFieldRectangle().width / 2;
 	double far = field.getFieldRectangle().height - m;
 	// Restraining lines, away from the attack-area and wing lines.
-	assertTrue(lineAt(img, m + ConversionToFeet.yds(5), m + ConversionToFeet.yds(35)));
-	assertTrue(lineAt(img, m + ConversionToFeet.yds(5), far - ConversionToFeet.yds(35)));
-	assertEquals(colour(img, m + ConversionToFeet.yds(5), m + ConversionToFeet.yds(30)),
+	assertTrue(img.lineAt(m + ConversionToFeet.yds(5), m + ConversionToFeet.yds(35), LacrosseField.WHITE));
+	assertTrue(img.lineAt(m + ConversionToFeet.yds(5), far - ConversionToFeet.yds(35), LacrosseField.WHITE));
+	assertEquals(img.colour(m + ConversionToFeet.yds(5), m + ConversionToFeet.yds(30)),
 		LacrosseField.GREEN);
 	// Crease round the top goal, on its field side.
-	assertTrue(lineAt(img, cx, m + ConversionToFeet.yds(15) + 9));
-	assertEquals(colour(img, cx, m + ConversionToFeet.yds(15) + 12), LacrosseField.GREEN);
-    }
-
-    private static Color colour(BufferedImage img, double x, double y)
-    {
-	return new Color(img.getRGB((int) Math.round(x * SCALE), (int) Math.round(y * SCALE)));
-    }
-
-    /**
-     * Whether a white line passes within one pixel of the point (x, y).
-     */
-    private static boolean lineAt(BufferedImage img, double x, double y)
-    {
-	int px = (int) Math.round(x * SCALE);
-	int py = (int) Math.round(y * SCALE);
-	for (int i = px - 1; i <= px + 1; i++)
-	    for (int j = py - 1; j <= py + 1; j++)
-		if (new Color(img.getRGB(i, j)).equals(LacrosseField.WHITE))
-		    return true;
-	return false;
+	assertTrue(img.lineAt(cx, m + ConversionToFeet.yds(15) + 9, LacrosseField.WHITE));
+	assertEquals(img.colour(cx, m + ConversionToFeet.yds(15) + 12), LacrosseField.GREEN);
     }
 }

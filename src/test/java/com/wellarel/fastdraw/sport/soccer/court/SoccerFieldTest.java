@@ -4,11 +4,7 @@ import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertTrue;
 
 import com.wellarel.commons.util.ConversionToFeet;
-import com.wellarel.fastdraw.court.RenderProperties;
-
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
+import com.wellarel.fastdraw.court.CourtImage;
 
 import org.testng.annotations.Test;
 
@@ -25,40 +21,18 @@ public class SoccerFieldTest {
         SoccerField field = new SoccerFieldFactory().read(new U6YouthField().getBytes());
         assertTrue(field instanceof U6YouthField);
 
-        BufferedImage img = new BufferedImage((int) (field.getFieldRectangle().width * SCALE),
-                (int) (field.getFieldRectangle().height * SCALE), BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.scale(SCALE, SCALE);
-        field.render(g, new RenderProperties(), false);
-        g.dispose();
+        CourtImage img = new CourtImage(field, SCALE);
 
         double cx = field.getFieldRectangle().width / 2;
         double cy = field.getFieldRectangle().height / 2;
         double margin = field.getMargin();
         // Goal in the top margin, 3 ft either side of the centre.
-        assertEquals(colour(img, cx + 2.5, margin / 2), SoccerField.GRAY);
-        assertEquals(colour(img, cx + 3.5, margin / 2), SoccerField.WHITE);
+        assertEquals(img.colour(cx + 2.5, margin / 2), SoccerField.GRAY);
+        assertEquals(img.colour(cx + 3.5, margin / 2), SoccerField.WHITE);
         // Centre circle 9 ft round the centre spot.
-        assertTrue(lineAt(img, cx, cy - ConversionToFeet.yds(3)));
-        assertEquals(colour(img, cx, cy - ConversionToFeet.yds(4)), SoccerField.GREEN);
+        assertTrue(img.lineAt(cx, cy - ConversionToFeet.yds(3), SoccerField.WHITE));
+        assertEquals(img.colour(cx, cy - ConversionToFeet.yds(4)), SoccerField.GREEN);
         // Where a 3 yard deep goal area would close, the field is bare.
-        assertEquals(colour(img, cx, margin + ConversionToFeet.yds(3)), SoccerField.GREEN);
-    }
-
-    private static Color colour(BufferedImage img, double x, double y) {
-        return new Color(img.getRGB((int) Math.round(x * SCALE), (int) Math.round(y * SCALE)));
-    }
-
-    /**
-     * Whether a white line passes within one pixel of the point (x, y).
-     */
-    private static boolean lineAt(BufferedImage img, double x, double y) {
-        int px = (int) Math.round(x * SCALE);
-        int py = (int) Math.round(y * SCALE);
-        for (int i = px - 1; i <= px + 1; i++)
-            for (int j = py - 1; j <= py + 1; j++)
-                if (new Color(img.getRGB(i, j)).equals(SoccerField.WHITE))
-                    return true;
-        return false;
+        assertEquals(img.colour(cx, margin + ConversionToFeet.yds(3)), SoccerField.GREEN);
     }
 }

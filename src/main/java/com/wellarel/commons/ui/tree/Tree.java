@@ -125,13 +125,8 @@ public class Tree extends JComponent implements Scrollable
     /** Whether target lies outside the subtree of source, so source may be dropped on it. */
     boolean isOutside(Node target, Node source)
     {
-        for (Node n = target; n != null; n = getParent(n)) {
-            if (n == source) {
-                return false;
-            }
-        }
-
-        return true;
+        return (target != source)
+            && !((source instanceof ArrayNode) && (findParent((ArrayNode) source, target) != null));
     }
 
 

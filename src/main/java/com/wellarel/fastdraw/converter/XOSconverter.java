@@ -1,11 +1,14 @@
 package com.wellarel.fastdraw.converter;
 
+import com.wellarel.commons.Commons;
 import com.wellarel.commons.dictionary.Sport;
+import com.wellarel.fastdraw.FastDrawModule;
 import com.wellarel.fastdraw.FlexField;
 import com.wellarel.fastdraw.LabelSet;
 import com.wellarel.fastdraw.Project;
 import com.wellarel.fastdraw.drawing.Frame;
 import com.wellarel.fastdraw.drawing.Play;
+import com.wellarel.fastdraw.sport.SportFeatureSelector;
 import com.wellarel.fastdraw.sport.basketball.court.NBACourt;
 import com.wellarel.fastdraw.stencil.AngledCutStencil;
 import com.wellarel.fastdraw.stencil.AngledDribbleStencil;
@@ -20,6 +23,7 @@ import com.wellarel.fastdraw.stencil.StraightCutStencil;
 import com.wellarel.fastdraw.stencil.StraightDribbleStencil;
 import com.wellarel.fastdraw.stencil.StraightPassStencil;
 import com.wellarel.fastdraw.stencil.StraightScreenStencil;
+import com.google.inject.Guice;
 import com.healthmarketscience.jackcess.Database;
 import com.healthmarketscience.jackcess.Table;
 
@@ -104,11 +108,17 @@ public class XOSconverter  {
 	{
 		String[] ms = new File(folder).list();
 
+		// The injectors that FastDrawGUI.main sets up: the root one, then basketball's
+		Commons.setInjector(Guice.createInjector(new FastDrawModule()));
+		Commons.setInjector(Commons.getInstance(SportFeatureSelector.class).getInjector(Commons.getInjector(), Sport.BASKETBALL));
+
 		// Setup the project
 
         Project project = Project.createEmptyProjectForSport(Sport.BASKETBALL);
-		// Set before the project is made current and never cleared here.
+		// Set before the project is made current and never cleared here; the project is saved
+		// without the main window.
 		isConverterRunning =true;
+		project.setRunningOnServer(isConverterRunning);
 		try {
 			Project.forceCurrent(project);
 		} catch (Exception e1) {

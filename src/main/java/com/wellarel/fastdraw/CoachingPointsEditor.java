@@ -140,7 +140,8 @@ public class CoachingPointsEditor extends BorderPanel {
   public void setPlay(Play play, boolean hideEmpty) {
     // Edits to the outgoing play are saved before switching, unless hideEmpty is set.
     if (currentPlay != null && !hideEmpty) savePlay();
-    currentPlay = play;
+    // No play is current while the table is filled, so its change events mark none modified.
+    currentPlay = null;
     playData = null;
 
     if (play != null && Project.getCurrent() != null) {
@@ -174,6 +175,7 @@ public class CoachingPointsEditor extends BorderPanel {
       table.setSortDescending(false);
     }
     // Loading a play is not an edit.
+    currentPlay = play;
     setDirty(false);
   }
 

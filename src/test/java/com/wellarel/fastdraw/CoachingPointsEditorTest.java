@@ -4,11 +4,18 @@ import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertFalse;
 import static org.testng.Assert.assertTrue;
 
+import com.wellarel.commons.Commons;
+import com.wellarel.commons.dictionary.Sport;
 import com.wellarel.commons.ui.editor.HtmlEditor;
 import com.wellarel.commons.ui.editor.RichTextTable;
+import com.wellarel.fastdraw.drawing.Play;
+import com.wellarel.fastdraw.sport.SportFeatureSelector;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.util.Date;
 
 import org.testng.annotations.Test;
 
@@ -47,5 +54,29 @@ public class CoachingPointsEditorTest {
 		assertTrue(editor.isEmpty());
 		table.insertColumnAt(2, 80);
 		assertFalse(editor.isEmpty());
+	}
+
+	/**
+	 * Showing a play, whose sport's default table has more rows than the stored default, is not
+	 * an edit: neither the play nor the project is marked changed. An edit after it marks both.
+	 */
+	@Test
+	public void showingAPlayLeavesItUnchanged() {
+		Injector root = Guice.createInjector(new FastDrawModule());
+		Commons.setInjector(root.getInstance(SportFeatureSelector.class).getInjector(root, Sport.BASKETBALL));
+		Project project = Project.createEmptyProjectForSport(Sport.BASKETBALL);
+		Project.forceCurrent(project);
+		Play play = new Play(project);
+		play.setModified(new Date(0));
+		project.setDirty(false);
+
+		CoachingPointsEditor editor = new CoachingPointsEditor();
+		editor.setPlay(play, false);
+		assertEquals(play.getModified().getTime(), 0);
+		assertFalse(project.isDirty());
+
+		findTable(editor).insertRowAt(1);
+		assertTrue(play.getModified().getTime() > 0);
+		assertTrue(project.isDirty());
 	}
 }

@@ -386,10 +386,10 @@ public class Project implements DataTreeNodes {
 
       cal.add(Calendar.DATE, -1 * days);
       long target = cal.getTimeInMillis();
-      // The newest 30 backups are always kept whatever backup.discardQty is set to. Beyond them,
-      // only files older than backup.discardDays are deleted. For example, with 40 files and 30
-      // days, files 30 to 39 are deleted if they are over 30 days old.
-      for (int i = 30; i < files.length; i++) {
+      // The newest qty backups are always kept. Beyond them, only files older than
+      // backup.discardDays are deleted. For example, with 40 files, qty 30 and 30 days, files 30
+      // to 39 are deleted if they are over 30 days old.
+      for (int i = qty; i < files.length; i++) {
          try {
             if (files[i].lastModified() < target) {
                files[i].delete();

@@ -2,6 +2,7 @@ package com.wellarel.fastdraw;
 
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertNotNull;
+import static org.testng.Assert.assertTrue;
 
 import com.wellarel.commons.Commons;
 import com.wellarel.commons.dictionary.Sport;
@@ -23,6 +24,8 @@ import com.google.inject.Injector;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.prefs.Preferences;
 
 import org.testng.annotations.DataProvider;
 import org.testng.annotations.Test;
@@ -120,5 +123,34 @@ public class ProjectFileTest {
 			assertEquals(loadedPosition.getText(), "Z9");
 			assertEquals(loadedPosition.getShape(), Position.Shape.Square);
 		}
+	}
+
+	/**
+	 * Program Settings > Backup Location keeps the newest backups of the setting's number; older
+	 * ones past the setting's days go.
+	 */
+	@Test
+	public void saveKeepsTheSettingsNumberOfBackups() throws Exception {
+		Injector root = Guice.createInjector(new FastDrawModule());
+		Commons.setInjector(root.getInstance(SportFeatureSelector.class).getInjector(root, Sport.BASKETBALL));
+		File folder = Files.createTempDirectory("backups").toFile();
+		Preferences prefs = ProgramSettings.getPreferences();
+		prefs.put("backup.location", folder.getPath());
+		prefs.putInt("backup.discardQty", 3);
+		prefs.putInt("backup.discardDays", 20);
+		long old = System.currentTimeMillis() - 60L * 24 * 3600 * 1000;
+		for (int i = 0; i < 36; i++) {
+			File backup = new File(folder, "Master.fdb." + i + ".bak");
+			backup.createNewFile();
+			backup.setLastModified(i == 0 ? System.currentTimeMillis() - 3600 * 1000 : old - i * 1000);
+		}
+
+		Project project = Project.createEmptyProjectForSport(Sport.BASKETBALL);
+		project.setRunningOnServer(true);
+		project.save(new File(Files.createTempDirectory("project").toFile(), "Master.fdb"));
+
+		assertEquals(folder.list().length, 3);
+		assertTrue(new File(folder, "Master.fdb.0.bak").exists());
+		assertTrue(new File(folder, "Master.fdb.1.bak").exists());
 	}
 }

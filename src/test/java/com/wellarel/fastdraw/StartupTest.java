@@ -6,6 +6,7 @@ import static org.testng.Assert.assertTrue;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.wellarel.fastdraw.drawing.Play;
+import com.wellarel.fastdraw.palette.BuildingBlocksMenu;
 import com.wellarel.fastdraw.playbook.Playbook;
 import com.wellarel.fastdraw.position.Position;
 import com.wellarel.fastdraw.print.FastDrawPrinter;
@@ -16,12 +17,15 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -78,6 +82,45 @@ public class StartupTest {
         String text = new PdfTextExtractor(reader).getTextFromPage(1).replaceAll("\\s", "");
         assertTrue(text.contains("PowerLeft"), text);
         assertTrue(text.contains("SAMPLE"), text);
+    }
+
+    /** A building block pasted from the palette's menu into the shown play marks the file changed. */
+    @Test(dependsOnMethods = "trialStartShowsMainWindow")
+    public void pastedBuildingBlockMarksFileChanged() throws Exception {
+        Play[] target = new Play[1];
+        SwingUtilities.invokeAndWait(() -> {
+            Project project = Project.getCurrent();
+            Play block = new Play(project);
+            block.setName("Trips");
+            block.setBuildingBlock(true);
+            block.setCategory(project.getCategorySet().getLabels()[0]);
+            block.setSeries(project.getSeriesSet().add("Base"));
+            block.setCourt(new NCAAFootballField());
+            block.get(0).add(new PositionStencil(10, 12, Position.Name.Quarterback));
+            project.addPlay(block);
+            target[0] = new Play(project);
+            target[0].setCourt(new NCAAFootballField());
+            project.addPlay(target[0]);
+            FastDrawGUI.currentPlayEditor().setCurrentPlay(target[0]);
+            project.setDirty(false);
+
+            List<Component> all = new ArrayList<Component>();
+            collect(mainWindow(), all);
+            JMenu menu = null;
+            for (Component c : all) {
+                if (c instanceof JMenu && c.getParent() instanceof BuildingBlocksMenu
+                        && ((JMenu) c).getText().equals(block.getCategory().getText())) {
+                    menu = (JMenu) c;
+                }
+            }
+            menu.getMenuListeners()[0].menuSelected(null);
+            JScrollPane list = (JScrollPane) ((JMenu) menu.getMenuComponent(0)).getPopupMenu().getComponent(0);
+            Component item = ((Container) list.getViewport().getView()).getComponent(0);
+            item.dispatchEvent(new MouseEvent(item, MouseEvent.MOUSE_MOVED, 0, 0, 1, 1, 0, false));
+            item.dispatchEvent(new MouseEvent(item, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+        });
+        assertEquals(target[0].get(0).size(), 1);
+        assertTrue(Project.getCurrent().isDirty());
     }
 
     private static FastDrawGUI mainWindow() {

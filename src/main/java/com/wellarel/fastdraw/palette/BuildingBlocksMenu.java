@@ -219,6 +219,7 @@ public class BuildingBlocksMenu extends JMenuBar {
 						}
 
 						currentFrame.addAll(pasteStencils);
+						currentFrame.getPlay().setModified();
 						FastDrawGUI.currentPlayEditor().repaint();
 					}
 				}

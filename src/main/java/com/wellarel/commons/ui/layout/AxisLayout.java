@@ -6,14 +6,23 @@ import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.LayoutManager;
 
+import javax.swing.JLabel;
+import javax.swing.plaf.basic.BasicHTML;
+import javax.swing.text.View;
+
 /**
  * Lays the visible components out one after another in a column or a row, each at its preferred
  * length, with a fixed gap between them. Along the line the group sits at the start (0), the
  * centre (1) or the end (2) of the free space. Across the line a component either fills the
- * container or keeps its preferred size against one side.
+ * container or keeps its preferred size against one side. In a column, a label of HTML text wraps:
+ * it widens the column to at most its widest other component or TEXT_WIDTH, whichever is more, and
+ * is as tall as its text at the width it is given.
  */
 abstract class AxisLayout implements LayoutManager
 {
+    /** HTML text up to this wide keeps its lines; texts that the dialogs break by hand are narrower. */
+    private static final int TEXT_WIDTH = 700;
+
     /** True for a column, false for a row. */
     private final boolean vertical;
     /** True when components keep to the far side across the line (right or bottom). */
@@ -66,14 +75,28 @@ abstract class AxisLayout implements LayoutManager
     {
         int along = 0;
         int across = 0;
+        int text = 0;
         int count = 0;
 
         for (Component c : parent.getComponents()) {
             if (c.isVisible()) {
                 Dimension d = preferred ? c.getPreferredSize() : c.getMinimumSize();
 
-                along += length(d);
-                across = Math.max(across, breadth(d));
+                if (preferred && (html(c) != null)) {
+                    text = Math.max(text, d.width);
+                } else {
+                    across = Math.max(across, breadth(d));
+                }
+            }
+        }
+
+        across = Math.max(across, Math.min(text, Math.max(across, TEXT_WIDTH)));
+
+        for (Component c : parent.getComponents()) {
+            if (c.isVisible()) {
+                Dimension d = preferred ? c.getPreferredSize() : c.getMinimumSize();
+
+                along += (preferred && (html(c) != null)) ? height(c, across) : length(d);
                 count++;
             }
         }
@@ -115,8 +138,8 @@ abstract class AxisLayout implements LayoutManager
             }
 
             Dimension d = c.getPreferredSize();
-            int len = length(d);
             int size = fill ? room : Math.min(breadth(d), room);
+            int len = (html(c) != null) ? height(c, size) : length(d);
             int offset = farSide ? room - size : 0;
 
             if (vertical) {
@@ -127,6 +150,26 @@ abstract class AxisLayout implements LayoutManager
 
             pos += len + gap;
         }
+    }
+
+
+    /** The view of a column's label of HTML text without an icon, else null. */
+    private View html(Component c)
+    {
+        return (vertical && (c instanceof JLabel) && (((JLabel) c).getIcon() == null))
+            ? (View) ((JLabel) c).getClientProperty(BasicHTML.propertyKey) : null;
+    }
+
+
+    /** Height of a label of HTML text wrapped at the given width. */
+    private int height(Component c, int width)
+    {
+        View view = html(c);
+        Insets insets = ((JLabel) c).getInsets();
+
+        view.setSize(Math.max(0, width - insets.left - insets.right), 0);
+
+        return (int) view.getPreferredSpan(View.Y_AXIS) + insets.top + insets.bottom;
     }
 
 

@@ -72,6 +72,24 @@ public class PanelLayoutTest
     }
 
 
+    /** As in the FastTrade Manager: a long line of HTML text wraps at the width of the row below it. */
+    @Test
+    public void htmlTextWrapsAtWidestOtherItem()
+    {
+        JLabel text = new JLabel("<html>" + "Welcome to the FastTrade Manager. ".repeat(10));
+        JSpacer row = new JSpacer(800, 25);
+        LeftSidePanel panel = new LeftSidePanel(0, 0, true, new Object[] { text, row });
+
+        assertTrue(text.getPreferredSize().width > 2000);
+        assertEquals(panel.getPreferredSize().width, 800);
+        layOut(panel, 800, panel.getPreferredSize().height);
+        assertEquals(text.getWidth(), 800);
+        assertTrue(text.getHeight() > 2 * new JLabel("<html>a").getPreferredSize().height);
+        assertEquals(row.getY(), bottom(text));
+        assertEquals(bottom(row), panel.getHeight());
+    }
+
+
     /** The plain item list may start with the settings: alignment, gap and fill. */
     @Test
     public void leadingSettingsInItemListAreTakenAsSettings()

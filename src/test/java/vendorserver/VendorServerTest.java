@@ -132,7 +132,10 @@ public class VendorServerTest {
 		FastShare.postChanges(project, "Master File", bar, cancelled);
 		FastShare.FdbFile file = FastShare.getFdbFile(project.getUUID());
 		assertEquals(file.description, "Master File");
+		// as a second computer's first start asks, before any project is current
+		Project.forceCurrent(null);
 		assertEquals(FastShare.queryFdbFiles().get(0).uid, project.getUUID());
+		Project.forceCurrent(project);
 		assertSamePlays(FastShare.fetchLatestVersion(file, bar, cancelled), horns, flex);
 
 		// the upload after this carries only the changed play

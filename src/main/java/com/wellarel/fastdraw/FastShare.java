@@ -1,5 +1,6 @@
 package com.wellarel.fastdraw;
 
+import com.wellarel.commons.Commons;
 import com.wellarel.commons.license.License;
 import com.wellarel.commons.license.LicenseManager;
 import com.wellarel.commons.util.HTTPUtils;
@@ -473,14 +474,14 @@ public class FastShare {
 	 */
 	private static String getSportFeature() {
 		String sport = "";
-		switch (Project.getCurrent().sport) {
+		switch (Commons.getSport()) {
 			case BASKETBALL: 
 			case FOOTBALL:
 			case SOCCER:
 			case VOLLEYBALL:
 			case LACROSSE:
 			case HOCKEY:
-				sport = Project.getCurrent().sport.toString();
+				sport = Commons.getSport().toString();
 				break;
 		}
 		return sport;

@@ -6,6 +6,7 @@ import static org.testng.Assert.assertTrue;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.wellarel.fastdraw.drawing.Play;
+import com.wellarel.fastdraw.fastview.FastViewDialog;
 import com.wellarel.fastdraw.palette.BuildingBlocksMenu;
 import com.wellarel.fastdraw.playbook.Playbook;
 import com.wellarel.fastdraw.position.Position;
@@ -121,6 +122,12 @@ public class StartupTest {
         });
         assertEquals(target[0].get(0).size(), 1);
         assertTrue(Project.getCurrent().isDirty());
+    }
+
+    /** FastView, as the library toolbar opens it, sets its viewer's frame gap on the play's GridLayout. */
+    @Test(dependsOnMethods = "trialStartShowsMainWindow")
+    public void fastViewOpens() throws Exception {
+        SwingUtilities.invokeAndWait(() -> new FastViewDialog(mainWindow()).close());
     }
 
     private static FastDrawGUI mainWindow() {

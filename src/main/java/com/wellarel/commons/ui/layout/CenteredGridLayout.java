@@ -3,8 +3,8 @@ package com.wellarel.commons.ui.layout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.GridLayout;
 import java.awt.Insets;
-import java.awt.LayoutManager;
 
 /**
  * Lays components out row by row in a grid of equal cells, each as large as the largest
@@ -12,37 +12,18 @@ import java.awt.LayoutManager;
  * at the top left of its cell. A grid with fewer components than columns is only as wide as
  * they need.
  */
-public class CenteredGridLayout implements LayoutManager
+public class CenteredGridLayout extends GridLayout
 {
-    private int rows;
-    private int columns;
-    private int hgap;
-    private int vgap;
-
-
     public CenteredGridLayout(int rows, int columns, int hgap, int vgap)
     {
-        this.rows = rows;
-        this.columns = columns;
-        this.hgap = hgap;
-        this.vgap = vgap;
-    }
-
-
-    public void addLayoutComponent(String name, Component comp)
-    {
-    }
-
-
-    public void removeLayoutComponent(Component comp)
-    {
+        super(rows, columns, hgap, vgap);
     }
 
 
     /** Columns actually used for count components. */
     private int columnCount(int count)
     {
-        int cols = (columns > 0) ? columns : (count + Math.max(rows, 1) - 1) / Math.max(rows, 1);
+        int cols = (getColumns() > 0) ? getColumns() : (count + Math.max(getRows(), 1) - 1) / Math.max(getRows(), 1);
 
         return Math.max(1, Math.min(cols, count));
     }
@@ -74,7 +55,8 @@ public class CenteredGridLayout implements LayoutManager
         int cols = columnCount(count);
         int rowCount = (count + cols - 1) / cols;
 
-        return new Dimension(cols * cell.width + (cols - 1) * hgap, rowCount * cell.height + (rowCount - 1) * vgap);
+        return new Dimension(cols * cell.width + (cols - 1) * getHgap(),
+            rowCount * cell.height + (rowCount - 1) * getVgap());
     }
 
 
@@ -117,8 +99,8 @@ public class CenteredGridLayout implements LayoutManager
         for (int i = 0; i < components.length; i++) {
             Dimension d = components[i].getPreferredSize();
 
-            components[i].setBounds(left + (i % cols) * (cell.width + hgap), top + (i / cols) * (cell.height + vgap),
-                d.width, d.height);
+            components[i].setBounds(left + (i % cols) * (cell.width + getHgap()),
+                top + (i / cols) * (cell.height + getVgap()), d.width, d.height);
         }
     }
 }

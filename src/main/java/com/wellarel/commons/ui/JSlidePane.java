@@ -122,6 +122,7 @@ public class JSlidePane extends JScrollPane {
      */
     private class SlideLayout extends ScrollPaneLayout {
         public void layoutContainer(Container parent) {
+            Point position = viewport.getViewPosition();
             super.layoutContainer(parent);
             if (viewport == null) {
                 return;
@@ -143,7 +144,8 @@ public class JSlidePane extends JScrollPane {
                     viewport.setBounds(r.x, r.y + BUTTON_SIZE, r.width, r.height - 2 * BUTTON_SIZE);
                 }
             }
-            // A view position past the end after a resize is pulled back.
+            // The view position from before the layout is pulled back if past the end after a resize.
+            viewport.setViewPosition(position);
             slide(0);
             updateButtons();
         }

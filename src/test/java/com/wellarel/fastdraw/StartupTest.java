@@ -6,7 +6,9 @@ import static org.testng.Assert.assertTrue;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.wellarel.fastdraw.drawing.Play;
+import com.wellarel.fastdraw.drawing.PlayEditor;
 import com.wellarel.fastdraw.fastview.FastViewDialog;
+import com.wellarel.fastdraw.fastview.FastViewLibraryPanel;
 import com.wellarel.fastdraw.palette.BuildingBlocksMenu;
 import com.wellarel.fastdraw.playbook.Playbook;
 import com.wellarel.fastdraw.position.Position;
@@ -124,10 +126,31 @@ public class StartupTest {
         assertTrue(Project.getCurrent().isDirty());
     }
 
-    /** FastView, as the library toolbar opens it, sets its viewer's frame gap on the play's GridLayout. */
+    /** FastView, as the library toolbar opens it, shows a play picked in its library in its own viewer. */
     @Test(dependsOnMethods = "trialStartShowsMainWindow")
-    public void fastViewOpens() throws Exception {
-        SwingUtilities.invokeAndWait(() -> new FastViewDialog(mainWindow()).close());
+    public void fastViewShowsLibraryPlay() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Play play = new Play(Project.getCurrent());
+            play.setCourt(new NCAAFootballField());
+            Project.getCurrent().addPlay(play);
+            FastViewDialog dialog = new FastViewDialog(mainWindow());
+            List<Component> all = new ArrayList<Component>();
+            collect(dialog, all);
+            PlayEditor viewer = null;
+            for (Component c : all) {
+                if (c instanceof PlayEditor) {
+                    viewer = (PlayEditor) c;
+                }
+            }
+            for (Component c : all) {
+                if (c instanceof FastViewLibraryPanel) {
+                    ((FastViewLibraryPanel) c).doSetSelectedPlay(play);
+                }
+            }
+            assertEquals(viewer.getCurrentPlay(), play);
+            assertTrue(FastDrawGUI.currentPlayEditor().getCurrentPlay() != play);
+            dialog.close();
+        });
     }
 
     private static FastDrawGUI mainWindow() {

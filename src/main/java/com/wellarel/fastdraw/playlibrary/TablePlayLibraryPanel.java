@@ -1595,7 +1595,7 @@ public class TablePlayLibraryPanel extends PlayLibraryView
 		if(checkPlayInFilter(play))
 		{
 			selection =  plays.indexOf(play);
-			FastDrawGUI.currentPlayEditor().setCurrentPlay(play, false);
+			playEditor.setCurrentPlay(play, false);
 			if(play!=null)
 				tableView.scrollRectToVisible(new Rectangle(0, selection*rowHeight, tableView.getWidth(), rowHeight));
 		}

@@ -124,9 +124,6 @@ public class JSlidePane extends JScrollPane {
         public void layoutContainer(Container parent) {
             Point position = viewport.getViewPosition();
             super.layoutContainer(parent);
-            if (viewport == null) {
-                return;
-            }
             Rectangle r = viewport.getBounds();
             Component view = viewport.getView();
             Dimension size = view == null ? new Dimension() : view.getPreferredSize();

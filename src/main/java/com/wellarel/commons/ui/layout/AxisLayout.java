@@ -85,19 +85,19 @@ abstract class AxisLayout implements LayoutManager
                 if (preferred && (html(c) != null)) {
                     text = Math.max(text, d.width);
                 } else {
+                    along += length(d);
                     across = Math.max(across, breadth(d));
                 }
+                count++;
             }
         }
 
         across = Math.max(across, Math.min(text, Math.max(across, TEXT_WIDTH)));
 
+        // the labels of HTML text are as tall as their text wrapped at the column's width
         for (Component c : parent.getComponents()) {
-            if (c.isVisible()) {
-                Dimension d = preferred ? c.getPreferredSize() : c.getMinimumSize();
-
-                along += (preferred && (html(c) != null)) ? height(c, across) : length(d);
-                count++;
+            if (preferred && c.isVisible() && (html(c) != null)) {
+                along += height(c, across);
             }
         }
 

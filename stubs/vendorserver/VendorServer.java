@@ -8,7 +8,8 @@
  * -server http://127.0.0.1:PORT/
  *
  * The data folder holds:
- *   share/<account>/<file>/      a FastShare file of an account (the licence secret): meta.properties
+ *   share/<account>/<file>/      a FastShare file of an account (the licence secret) for one feature
+ *                                (the sport it was shared from, listed to that sport only): meta.properties
  *                                and its versions v1.fdb, v2.fdb, ...; posted changes are merged
  *                                into a new version through the program's own Project class
  *   trade/accounts.properties    FastTrade accounts: email = its trade secrets; an account is usable
@@ -202,14 +203,17 @@ public class VendorServer
         reply(ex, 200, folder.isDirectory() ? describe(folder) : "NULL");
     }
 
-    /** The shared files of the account, oldest first. */
+    /** The shared files of the account for the asked feature (the sport), oldest first. */
     private void queryFastShareFiles(HttpExchange ex, Map<String, String> q) throws IOException
     {
         List<String> lines = new ArrayList<String>();
         File[] files = new File(new File(data, "share"), hex(q.get("secret"))).listFiles();
         for (File folder : files == null ? new File[0] : files)
         {
-            lines.add(describe(folder));
+            if (q.get("feature").equals(load(new File(folder, "meta.properties")).getProperty("feature")))
+            {
+                lines.add(describe(folder));
+            }
         }
         lines.sort((a, b) -> Long.compare(Long.parseLong(a.split("\t")[0]), Long.parseLong(b.split("\t")[0])));
         reply(ex, 200, String.join("\n", lines));
@@ -255,6 +259,7 @@ public class VendorServer
             props.setProperty("uid", q.get("fileuid"));
             props.setProperty("added", Long.toString(now));
             props.setProperty("description", q.get("description"));
+            props.setProperty("feature", q.get("feature"));
             props.setProperty("versions", "0");
             merged = body;
         }

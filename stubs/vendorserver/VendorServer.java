@@ -200,7 +200,7 @@ public class VendorServer
     private void getFastShareFile(HttpExchange ex, Map<String, String> q) throws IOException
     {
         File folder = shareFolder(q);
-        reply(ex, 200, folder.isDirectory() ? describe(folder) : "NULL");
+        reply(ex, 200, folder.isDirectory() ? describe(load(new File(folder, "meta.properties"))) : "NULL");
     }
 
     /** The shared files of the account for the asked feature (the sport), oldest first. */
@@ -210,9 +210,10 @@ public class VendorServer
         File[] files = new File(new File(data, "share"), hex(q.get("secret"))).listFiles();
         for (File folder : files == null ? new File[0] : files)
         {
-            if (q.get("feature").equals(load(new File(folder, "meta.properties")).getProperty("feature")))
+            Properties meta = load(new File(folder, "meta.properties"));
+            if (q.get("feature").equals(meta.getProperty("feature")))
             {
-                lines.add(describe(folder));
+                lines.add(describe(meta));
             }
         }
         lines.sort((a, b) -> Long.compare(Long.parseLong(a.split("\t")[0]), Long.parseLong(b.split("\t")[0])));
@@ -220,9 +221,8 @@ public class VendorServer
     }
 
     /** One line of a shared file: id, uid, added time in epoch milliseconds, description. */
-    private String describe(File folder) throws IOException
+    private static String describe(Properties meta)
     {
-        Properties meta = load(new File(folder, "meta.properties"));
         return meta.getProperty("id") + "\t" + meta.getProperty("uid") + "\t" + meta.getProperty("added") + "\t"
                 + meta.getProperty("description");
     }

@@ -35,7 +35,7 @@ public class DataTreeSearch
 			{
 				Item dti = (Item) o;
 				// searchValue must not be null or this throws.
-				if (searchValue.equals(dti.data))
+				if (!searchKey && searchValue.equals(dti.data))
 				{
 					result.add(start);
 				}

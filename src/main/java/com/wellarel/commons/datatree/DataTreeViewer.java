@@ -231,6 +231,7 @@ public class DataTreeViewer extends JDialog
 					}
 				}
 			});
+			popup.getComponent(popup.getComponentCount() - 1).setEnabled(dt.getParent() != null);
 			popup.addSeparator();
 			dtAnalyze dta = new dtAnalyze();
 			popup.add("Data Items: " + dta.itemCount() + " (" + dta.itemSize() + " bytes)");

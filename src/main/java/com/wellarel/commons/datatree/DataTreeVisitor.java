@@ -2,6 +2,7 @@ package com.wellarel.commons.datatree;
 
 import java.awt.Image;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * A DataTreeVisitor performs actions on nodes within a
@@ -63,25 +64,25 @@ public class DataTreeVisitor
 				newObject = visitImage((Image) oldObject, item.getName());
 				break;
 			case Type.BYTE_ARRAY:
-				newObject = visitByteArray((byte[]) oldObject, item.getName());
+				newObject = visitByteArray(((byte[]) oldObject).clone(), item.getName());
 				break;
 			case Type.BOOLEAN:
 				newObject = visitBoolean((Boolean) oldObject, item.getName());
 				break;
 			case Type.STRINGARRAY:
-				newObject = visitStringArray((String[]) oldObject, item.getName());
+				newObject = visitStringArray(((String[]) oldObject).clone(), item.getName());
 				break;
 			case Type.INTEGERARRAY:
-				newObject = visitIntegerArray((Integer[]) oldObject, item.getName());
+				newObject = visitIntegerArray(((Integer[]) oldObject).clone(), item.getName());
 				break;
 			default:
 				// With assertions off, an unknown type is silently skipped.
 				assert false : "Unexpected node type " + item.type;
 				return;
 		}
-		// Array visitors change the array in place and return the same object, so this comparison
-		// sees it as unchanged and the item is not timestamped or archived.
-		if (!newObject.equals(item.data))
+		// Array visitors are given a copy of the array, so this comparison checks the array
+		// contents against the original.
+		if (!Objects.deepEquals(newObject, oldObject))
 		{
 			item.data = newObject;
 			item.timestamp = System.currentTimeMillis();

@@ -238,8 +238,8 @@ public final class Item
 
 	public int hashCode()
 	{
-		// Throws for an unnamed item, as the public constructors leave name null.
-		return name.hashCode();
+		// An unnamed item, as the public constructors leave name null, hashes to zero.
+		return name != null ? name.hashCode() : 0;
 	}
 
 	public String toString()

@@ -9,6 +9,7 @@ import java.awt.FileDialog;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
@@ -154,16 +155,17 @@ public class ImageManager
 		URL url = new URL(serverURL + PATH.replace(" ", "%20"));
 		URLConnection connection = url.openConnection();
 		is = connection.getInputStream();
-		// Buffer is sized from the Content-Length header; a short read is caught by the length
-		// check below.
-		byte[] data = new byte[connection.getContentLength()];
-		int chunkSize, pos = 0;
+		// Data is collected whatever the Content-Length header says; when the header is present,
+		// a short read is caught by the length check below.
+		int length = connection.getContentLength();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream(length > 0? length: BUFFER);
+		int chunkSize;
 		while((chunkSize = is.read(buf)) != -1) {
-			System.arraycopy(buf, 0, data, pos, chunkSize);
-			pos += chunkSize;
+			bytes.write(buf, 0, chunkSize);
 		}
 		is.close();
-		if(pos != connection.getContentLength() || !checkImage(data)) data = null;
+		byte[] data = bytes.toByteArray();
+		if((length >= 0 && data.length != length) || !checkImage(data)) data = null;
 		return data;
 	}
 
@@ -428,7 +430,7 @@ public class ImageManager
 	{
 		try {
 			// Success means only that the stream opened.
-			new URL(SERVER_URL + PATH.replace(" ", "%20")).openStream();
+			new URL(SERVER_URL + PATH.replace(" ", "%20")).openStream().close();
 		}
 		catch (Exception e) {
 			return false;

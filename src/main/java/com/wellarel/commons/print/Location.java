@@ -147,7 +147,7 @@ public abstract class Location
 			for (Location c: location.getChildren()) {
 				if (c.getPage() == location.getPage()) {
 					DeepChildFinder d = new DeepChildFinder(c);
-					if (d.depth >= depth) {
+					if (d.depth + 1 >= depth) {
 						result = d.result;
 						depth = d.depth + 1;
 					}

@@ -309,10 +309,10 @@ public abstract class Printer implements Printable {
 				return Printable.NO_SUCH_PAGE;
 
 			try {
-				// Layout may leave pages null, for example when it was cancelled; this still
-				// reports PAGE_EXISTS and draws nothing.
+				// Layout may leave pages null, for example when it was cancelled; this
+				// reports NO_SUCH_PAGE and draws nothing.
 				if (pages == null)
-					return Printable.PAGE_EXISTS;
+					return Printable.NO_SUCH_PAGE;
 				if (pageIndex >= pages.size() || pageIndex < 0)
 					return Printable.NO_SUCH_PAGE;
 				Page page = pages.get(pageIndex);

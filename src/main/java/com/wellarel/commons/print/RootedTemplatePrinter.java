@@ -80,6 +80,7 @@ public class RootedTemplatePrinter extends Printer {
 	protected void initJob(PageFormat pageFormat) {
 		this.pageFormat = pageFormat;
 		pages = new ArrayList<Page>();
+		page = null;
 	}
 
 	private void placeOnPage(PrimitiveSet ps) {

@@ -138,7 +138,11 @@ public class TemplateManager {
   public Vector<String> getGlobalFonts() {
     Vector<String> results = new Vector<String>();
 
-    for (String filename : getGlobalFolder().list()) {
+    String[] filenames = getGlobalFolder().list();
+    if (filenames == null) {
+      return results;
+    }
+    for (String filename : filenames) {
       if (filename.toUpperCase().endsWith(".TTF")) {
         results.add(filename);
       }
@@ -381,10 +385,11 @@ public class TemplateManager {
     File templateFile = getFile("template.xml", folder);
 
     // Check the cache
-    CacheItem item = this.templateCache.get(templateFile);
+    CacheItem item = this.templateCache.get(folder);
     // A cached template is reused only for file-based loads whose template.xml timestamp is
     // unchanged. Passing xml text always forces a fresh parse.
-    if (item != null && xml == null && item.timestamp == templateFile.lastModified()) {
+    if (item != null && xml == null && templateFile != null
+        && item.timestamp == templateFile.lastModified()) {
 
       // Ensure parent file still valid
       File baseFile = item.template.base == null ? null : getFile(item.template.base, folder);
@@ -442,8 +447,10 @@ public class TemplateManager {
       template.setTemplateManager(this);
 
       // Add to the cache
-      this.templateCache.put(templateFile,
-          new CacheItem(template, templateFile.lastModified(), baseFile == null ? 0 : baseFile.lastModified()));
+      if (xml == null) {
+        this.templateCache.put(folder,
+            new CacheItem(template, templateFile.lastModified(), baseFile == null ? 0 : baseFile.lastModified()));
+      }
 
       return template;
     } catch (Exception e) {

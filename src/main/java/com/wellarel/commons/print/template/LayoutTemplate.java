@@ -312,15 +312,15 @@ public abstract class LayoutTemplate {
 
 	/**
 	 * Returns the y of the first ContentBlock plus the accumulated offsets of its enclosing
-	 * containers, or Integer.MIN_VALUE when there is none. A Rectangle adds its y and both its top
-	 * and bottom insets: for y 10, top 5 and bottom 3, a block at y 20 gives 38.
+	 * containers, or Integer.MIN_VALUE when there is none. A Rectangle adds its y and its top
+	 * inset: for y 10 and top 5, a block at y 20 gives 35.
 	 */
 	static public int getContentBlockOffset(PrimitiveSet set, int offset) {
 		for (Primitive p : set.primitives) {
 			if (p instanceof ContentBlock)
 				return offset + ((ContentBlock)p).y;
 			if (p instanceof Rectangle) {
-				int r = getContentBlockOffset((Rectangle)p, offset + ((Rectangle)p).y + ((Rectangle)p).insets.top + ((Rectangle)p).insets.bottom);
+				int r = getContentBlockOffset((Rectangle)p, offset + ((Rectangle)p).y + ((Rectangle)p).insets.top);
 				if (r != Integer.MIN_VALUE)
 					return r;
 			}

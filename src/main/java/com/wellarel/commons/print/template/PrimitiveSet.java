@@ -154,7 +154,7 @@ public class PrimitiveSet extends Primitive {
 						// A fully validated child has been moved completely to the new set and is
 						// taken out of this one; a partly placed child stays for the next page.
 						if (prim.validated)
-							primitives.remove(i);
+							primitives.remove(i--);
 					}
 				}
 
@@ -374,7 +374,7 @@ public class PrimitiveSet extends Primitive {
 			Primitive prim = get(i);
 			// Children starting below the divider are copied whole to the second page instead of
 			// using their split result.
-			if (prim.getY() >= this.y + divider) {
+			if (prim.getY() >= divider) {
 				page2.add(prim.copy());
 			} else {
 				SplitResult<?> splitResult = childSplits.get(i);

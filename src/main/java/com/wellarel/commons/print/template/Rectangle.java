@@ -144,12 +144,12 @@ public class Rectangle extends PrimitiveSet {
 
     private void createGradientsAndShadow() {
         if (GRADIENT_HORIZONTAL.equals(gradient)) {
-            // The gradient coordinates are absolute, not offset by x or y, so the colour ramp
-            // starts at the page origin rather than at the rectangle's own corner.
-            gradientPaint = new GradientPaint(0, 0, bgColor, width, 0, bg2Color);
+            // The gradient coordinates are offset by x and y, so the colour ramp starts at the
+            // rectangle's own corner.
+            gradientPaint = new GradientPaint(x, y, bgColor, x + width, y, bg2Color);
         }
         if (GRADIENT_VERTICAL.equals(gradient)) {
-            gradientPaint = new GradientPaint(0, 0, bgColor, 0, height, bg2Color);
+            gradientPaint = new GradientPaint(x, y, bgColor, x, y + height, bg2Color);
         }
         if (shadowdepth > 0) {
             if (rounded > 0) {

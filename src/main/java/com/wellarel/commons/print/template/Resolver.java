@@ -64,6 +64,10 @@ public class Resolver {
         if (dt != null && dt instanceof DataTree) {
             return (DataTree) dt;
         }
+        DataTree existing = map.get(s);
+        if (existing != null) {
+            return existing;
+        }
         DataTree nDt = new DataTree();
         // A name with no data tree gets a new empty tree, which is registered under that name so
         // later lookups return the same instance.
@@ -98,10 +102,10 @@ public class Resolver {
                 try {
                     String sNum = t.substring(t.indexOf('[') + 1, t.length() - 1);
                     // The index is offset by 2, so ${names[0]} reads array element 2. Any failure,
-                    // including an index out of range, returns a BAD_ARRAY_INDEX text.
-                    return getStringArray(t.substring(0, t.indexOf('[')))[Integer.parseInt(sNum) + 2];  //2 based
+                    // including an index out of range, gives a BAD_ARRAY_INDEX text.
+                    d = getStringArray(t.substring(0, t.indexOf('[')))[Integer.parseInt(sNum) + 2];  //2 based
                 } catch (Exception ex) {
-                    return "BAD_ARRAY_INDEX:" + t;
+                    d = "BAD_ARRAY_INDEX:" + t;
                 }
             } else {
                 d = getString(t);

@@ -357,7 +357,7 @@ public class Table extends Primitive
       headerRows = startRow = (colhead ? 1 : 0) + (groupHeaders != null ? 1 : 0);
       // endRow is exclusive, so trailing rows whose cells all lack content are dropped from
       // rendering and height.
-      endRow = lastnonempty + 1;
+      endRow = lastnonempty + 1 + (groupHeaders != null ? 1 : 0);
 
       // update height to reflect end row settings
       for (int r = rows.length-1; r>lastnonempty; r--) height -= rows[r];
@@ -506,7 +506,7 @@ public class Table extends Primitive
       headerRows = startRow = (colhead ? 1 : 0) + (groupHeaders != null ? 1 : 0);
       // endRow is exclusive and stops after the last row that had any content; trailing empty rows
       // are never rendered.
-      endRow = lastnonempty + 1;
+      endRow = lastnonempty + 1 + (groupHeaders != null ? 1 : 0);
    }
 
       // extract setting initializations that are common to all cells
@@ -776,6 +776,7 @@ public class Table extends Primitive
             {
                // no row fits, so move one row into the first part
                t1.endRow++; t2.startRow++;
+               t1.computeHeight(); t2.computeHeight();
             }
             else t1 = null;
          }
@@ -790,14 +791,14 @@ public class Table extends Primitive
       private Table doSplit(int h)
       {
          Table t2 = this.copyAll();
+         int end = this.endRow;
          // The first part ends at the row that crosses height h; that row becomes the second
          // part's first row.
          this.endRow = rowIndexAt(h);
          this.computeHeight();
          t2.startRow = this.endRow;
-         // The second part runs to the end of blocks; that index counts the header blocks, not
-         // only body rows.
-         t2.endRow = blocks.size();
+         // The second part runs to the original end row of this table.
+         t2.endRow = end;
          t2.computeHeight();
          return t2;
       }
@@ -809,15 +810,15 @@ public class Table extends Primitive
       }
 
       /**
-       * Sums the heights of the header rows (when colhead is set) and of the visible rows.
+       * Sums the heights of the header rows (column header and group headers) and of the visible rows.
        */
       private void computeHeight()
       {
          this.height = 0;
-         if (this.colhead)
+         if (this.colhead || this.groupHeaders != null)
          {
-            // Header block heights are counted only when colhead is set, even if a group-header
-            // block exists.
+            // Header block heights are counted when a column header or a group-header block
+            // exists.
             for (int i = 0; i < this.headerRows; i++)
             {
                Rectangle block = blocks.get(i);
@@ -835,7 +836,7 @@ public class Table extends Primitive
       public int rowIndexAt(int h)
       {
          int H = 0;
-         if (this.colhead)
+         if (this.colhead || this.groupHeaders != null)
          {
             for (int i = 0; i < this.headerRows; i++)
             {

@@ -246,8 +246,10 @@ public class Text extends Primitive {
 					copy.validated = true;
 					// Height and width are reset so the remaining part is measured again from
 					// scratch on its next validate.
-					this.height = 0;
-					this.width = actualWidth;
+					if (copy != this) {
+						this.height = 0;
+						this.width = actualWidth;
+					}
 					return new Validation<Text>(copy, false);
 				} else {
 					this.height = 0;

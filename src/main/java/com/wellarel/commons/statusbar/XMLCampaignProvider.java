@@ -125,7 +125,7 @@ public class XMLCampaignProvider implements CampaignProvider
               case MINVERSION:
                 String[] curminvers = Commons.getVersion().split("\\.");
                 String[] minvers = attrvalue.split("\\.");
-                for (int i = 0; i < curminvers.length; i++)
+                for (int i = 0; i < curminvers.length && i < minvers.length; i++)
                 {
                   if (Integer.parseInt(curminvers[i].trim()) > Integer.parseInt(minvers[i].trim()))
                   {
@@ -141,7 +141,7 @@ public class XMLCampaignProvider implements CampaignProvider
               case MAXVERSION:
                 String[] curmaxvers = Commons.getVersion().split("\\.");
                 String[] maxvers = attrvalue.split("\\.");
-                for (int i = 0; i < curmaxvers.length; i++)
+                for (int i = 0; i < curmaxvers.length && i < maxvers.length; i++)
                 {
                   if (Integer.parseInt(curmaxvers[i].trim()) < Integer.parseInt(maxvers[i].trim()))
                   {

@@ -194,7 +194,7 @@ public class HtmlLexer {
             int valStart = pos;
             char quote;
             // For a quoted value the opening quote is excluded; for an unquoted one ' ' serves as
-            // the end marker, and the test below also stops at tab, CR or LF.
+            // the end marker, and the test below also stops at tab, CR, LF or '>'.
             switch (text.charAt(pos++)) {
                 case '"':
                 case '\'':
@@ -208,7 +208,7 @@ public class HtmlLexer {
 
             // Move pointer to end of content
             while ((text.charAt(pos) != quote)
-                    && (quote != ' ' || !isWhitespace(text.charAt(pos))))
+                    && (quote != ' ' || (!isWhitespace(text.charAt(pos)) && text.charAt(pos) != '>')))
                 pos++;
             // The closing quote is not skipped, so the next pass reads it as a non-identifier
             // character and drops it.
@@ -266,7 +266,7 @@ public class HtmlLexer {
         // At the end of the text this charAt throws, and nextToken() returns null for an
         // unfinished entity there. If the run stops at whitespace, only the '&' is returned.
         if (html.charAt(cursor) != ';')
-            cursor = startPos + 1;
+            cursor = startPos;
 
         // For "&gt;x" this returns "&gt;" and leaves the cursor on 'x'.
         return html.subSequence(startPos, (cursor == length) ? cursor
@@ -314,18 +314,19 @@ public class HtmlLexer {
         String retText = text;
         try {
             int ampPos;
+            int from = 0;
 
-            // Each pass replaces every copy of the first entity found. Because replaceAll takes
-            // escapeStr as a regular expression, entities that contain regex characters may fail,
-            // and then the text converted so far is returned.
-            while ((ampPos = retText.indexOf('&')) != -1) {
+            // Each pass replaces the first entity at or after the scan position. If an entity
+            // cannot be decoded, the text converted so far is returned.
+            while ((ampPos = retText.indexOf('&', from)) != -1) {
                 int semiPos = retText.indexOf(';', ampPos);
                 if (semiPos == -1)
                     return retText;
                 String escapeStr = retText.substring(ampPos, semiPos + 1);
-                // An "&amp;" that decodes to "&" followed later by a ';' can be decoded again on
-                // the next pass.
-                retText = retText.replaceAll(escapeStr, tagValue(escapeStr));
+                // Scanning resumes after the decoded value, so decoded text is not decoded again.
+                String value = tagValue(escapeStr);
+                retText = retText.substring(0, ampPos) + value + retText.substring(semiPos + 1);
+                from = ampPos + value.length();
             }
             return retText;
         } catch (Exception e) {

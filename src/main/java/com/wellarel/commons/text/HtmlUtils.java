@@ -40,7 +40,7 @@ public class HtmlUtils {
         Set<Map<String, Object>> misMatchedY = new HashSet<Map<String, Object>>();
         String xToken = "", yToken;
 
-        // Extra tokens in y after x runs out are never read, so "a" equals "a b".
+        // Any tokens left in y after x runs out make the strings differ, so "a" is not "a b".
         while ((xToken = lexX.nextToken()) != null) {
             yToken = lexY.nextToken();
 
@@ -77,6 +77,10 @@ public class HtmlUtils {
             } else
                 misMatchedY.add(yAttrs);
         }
+
+        // More tokens in Y but none left in X.
+        if (lexY.nextToken() != null)
+            return false;
 
         return misMatchedX.size() == 0 && misMatchedY.size() == 0;
     }

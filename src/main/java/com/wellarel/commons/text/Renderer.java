@@ -732,12 +732,12 @@ public class Renderer {
                     attribs.setUnderline(true);
                 } else if (token.equals("</u>") && !attribs.isRoot()) {
                     attribs = handleEndTag(token, attribs, lexer.lastTokenPosition());
-                } else if (token.equals("</p>") || token.matches("^<br[ />]") || (token.matches("^<p[ />]") && row.getPoint() != null)) {
+                } else if (token.equals("</p>") || token.matches("(?s)^<br[ />].*") || (token.matches("(?s)^<p[ />].*") && row.getPoint() != null)) {
                     // Line breaks that come before the resume position were already laid out in
                     // the earlier part and are ignored.
                     if (lexer.lastTokenPosition() < layoutStart) continue;
                     if (row.getPoint() == null) {
-                        if (token.equals("</p>") || token.matches("^<br[ />]")) {
+                        if (token.equals("</p>") || token.matches("(?s)^<br[ />].*")) {
                             row.setPoint(new Point2D.Float(x, y));
                             row.setStart(lexer.lastTokenPosition());
                         }
@@ -745,7 +745,12 @@ public class Renderer {
                     row = finishRow(row, alignment, true, x, lexer.lastTokenPosition());
                     x = margins.left;
                     y += lineSpacing;
-                    if (y > maxHeight) break;
+                    if (y > maxHeight) {
+                        // Incomplete only when text follows; closing tags and spaces need no room.
+                        if (HtmlUtils.hasContent(html.subSequence(lexer.currentPosition(), html.length()).toString()))
+                            layoutStopped = lexer.currentPosition();
+                        break;
+                    }
                     if (!token.equals("</p>")) {
                         row.setPoint(new Point2D.Float(x, y));
                         row.setStart(lexer.currentPosition());
@@ -851,12 +856,13 @@ public class Renderer {
                 // maxHeight, layout stops here, and the stop position is kept for a following
                 // split.
                 if (row.getPoint() == null) {
+                    int rowStart = row.isEmpty() ? lexer.lastTokenPosition() : row.get(0).getIndex();
                     if (y > maxHeight) {
-                        layoutStopped = lexer.lastTokenPosition();
+                        layoutStopped = rowStart;
                         break;
                     }
-                    row.setPoint(new Point2D.Float(x, y));
-                    row.setStart(lexer.lastTokenPosition());
+                    row.setPoint(new Point2D.Float(row.isEmpty() ? x : row.get(0).getX(), y));
+                    row.setStart(rowStart);
                 }
                 for (i = 0; i < glyph.positions.length - 2; i += 2) {
                     glyph.positions[i] += x;
@@ -872,10 +878,14 @@ public class Renderer {
         // Height runs from the last baseline down through the descent. Trailing rows are dropped
         // while it exceeds maxHeight, and each dropped row's start becomes the stop position.
         height = margins.bottom + (rows.size() == 0 ? 0 : rows.get(rows.size() - 1).getY()) + descent;
-        while (height > maxHeight) {
+        while (height > maxHeight && rows.size() > 0) {
             row = rows.remove(rows.size() - 1);
             height -= lineSpacing;
             layoutStopped = row.getIndex();
+            Iterator<LineX> lineIter = lines.iterator();
+            while (lineIter.hasNext()) {
+                if (lineIter.next().getY1() >= row.getY()) lineIter.remove();
+            }
         }
         // This must run last, after alignment shifts, so the outlines match the final positions.
         applyUpdatedGlyphPositions();
@@ -1117,6 +1127,13 @@ public class Renderer {
         newOne.maxX = maxX;
         newOne.layoutStart = layoutStart;
         newOne.layoutStopped = layoutStopped;
+        newOne.color = color;
+        newOne.underline = underline;
+        newOne.allCaps = allCaps;
+        newOne.descent = descent;
+        newOne.leading = leading;
+        newOne.scale = scale;
+        newOne.frc = frc;
         return newOne;
     }
 
@@ -1125,9 +1142,9 @@ public class Renderer {
         // the same frame before comparing.
         point += offset;
         Renderer renderer = copyBase();
-        // copyBase hands over the same Insets object, so zeroing top here also changes this
-        // renderer's margins.
-        renderer.margins.top = 0;
+        // The copy gets its own Insets with a zero top, so this renderer's margins stay as they
+        // are.
+        renderer.margins = new Insets(0, margins.left, margins.bottom, margins.right);
         Iterator<GlyphRow> iter = rows.iterator();
         GlyphRow row;
         while (iter.hasNext()) {

@@ -255,15 +255,17 @@ public abstract class DragAndDropAction {
 
     /**
      * Takes the drag over from the action holding it, which is put aside as the saved instance.
-     * That may be this action itself when it starts a new drag while still holding one; when the
-     * new drag ends, the hold goes back to it.
+     * When this action starts a new drag while still holding one, the action it put aside before
+     * stays saved; when the new drag ends, the hold goes back to that one.
      */
     private void startDrag() {
         if (current != null && current != this) {
             current.setActive(false);
             current.dragWindow.setVisible(false);
         }
-        dragWindow.setSaveInstance(current);
+        if (current != this) {
+            dragWindow.setSaveInstance(current);
+        }
         current = this;
         dragging = true;
     }

@@ -65,14 +65,14 @@ public class JTabStrip extends JPanel implements ItemSelectable {
         next.setFocusable(false);
         previous.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                if (selectedIndex > 0) {
+                if (isEnabled() && selectedIndex > 0) {
                     setSelectedIndex(selectedIndex - 1);
                 }
             }
         });
         next.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                if (selectedIndex < items.size() - 1) {
+                if (isEnabled() && selectedIndex < items.size() - 1) {
                     setSelectedIndex(selectedIndex + 1);
                 }
             }

@@ -83,7 +83,7 @@ public abstract class RubberStampAction extends DragAndDropAction {
                     parentMouseHandler.mouseReleased(e);
 
                     //begin stamping only if the mouse hasn't been dragged.
-                    if (pressedAt != null && isStampingAllowed()) {
+                    if (pressedAt != null && !stamping && isStampingAllowed()) {
                         beginRubberStampMode(e);
                         pressedAt = null;
                     }

@@ -69,8 +69,8 @@ public class Wizard {
 		}
 		
 		/**
-		 * Pages returning false are skipped by back, next and show, which recurse until they reach
-		 * an included page.
+		 * Pages returning false are skipped by back, next and show until they reach an included
+		 * page.
 		 */
 		protected boolean isIncluded() {
 			return true;
@@ -262,14 +262,17 @@ public class Wizard {
 	}
 	
 	public void back() {
-		// No bounds check: calling this on the first page asks for index -1 and throws.
-		showPage((Page)mainPanel.getComponent(indexOf(current) - 1));
-		if(!current.isIncluded())
-			back();
+		// Skips back over excluded pages and stays put when no included page comes before.
+		int index = indexOf(current) - 1;
+		while(index >= 0 && !((Page)mainPanel.getComponent(index)).isIncluded())
+			index--;
+		if(index < 0)
+			return;
+		showPage((Page)mainPanel.getComponent(index));
 	}
 	
 	public void next(int modifiers) {
-		if(!current.confirmNext())
+		if(!current.confirmNext(modifiers))
 			return;
 		// The button label doubles as state: "Done" set through setButtonStates makes this click
 		// finish the wizard.

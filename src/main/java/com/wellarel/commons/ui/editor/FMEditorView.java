@@ -229,7 +229,7 @@ public class FMEditorView extends Renderer
                     // start of the next word.
                     if( was_space )
                         return c.getIndex();
-                    else if( c instanceof Space && index < c.getIndex() )
+                    else if( c instanceof Space && index < c.getEndIndex() )
                         was_space = true;
                 }
             }
@@ -269,6 +269,15 @@ public class FMEditorView extends Renderer
                     else
                         return documentStart();
                 }
+
+                if( last_c != null )
+                    return last_c.getIndex();
+                else if( last_row != null )
+                    return prevWord(index == last_row.getEndIndex()
+                                        ? index - 1
+                                        : last_row.getEndIndex());
+                else
+                    return documentStart();
             }
             last_row = r;
         }
@@ -278,7 +287,7 @@ public class FMEditorView extends Renderer
             return prevWord(last_row.getEndIndex());
         }
         else
-            return rows.get(0).getIndex();
+            return documentStart();
 
     }
 
@@ -378,8 +387,9 @@ public class FMEditorView extends Renderer
     protected Chunk getChunkOf(int index, boolean back)
     {
         GlyphRow row = getRowOf(index, back);
+        if( row == null )
+            return null;
         Chunk last = null;
-        // row is null when there are no rows, so this loop needs at least one laid-out row.
         for( Chunk c : row ) {
             if( index <= c.getEndIndex() ) {
                 // At a boundary with back set, or in a gap before a chunk, the previous chunk

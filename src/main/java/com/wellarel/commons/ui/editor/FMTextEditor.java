@@ -604,9 +604,8 @@ public class FMTextEditor extends JComponent implements Scrollable {
         Rendering.push(g, Rendering.normalRenderingHints);
 
         g.setColor(getBackground());
-        // getX and getY are in the parent's coordinates, so this fill matches the component's own
-        // area only when it sits at the origin.
-        g.fillRect(getX(), getY(), getWidth(), getHeight());
+        // The fill uses the component's own coordinates, so it covers its whole area.
+        g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(getForeground());
 
         Insets insets = getInsets();
@@ -914,7 +913,7 @@ public class FMTextEditor extends JComponent implements Scrollable {
                                     break;
                                 
                                 String checkName = getTagName(check, check.charAt(1) == '/');
-                                if (!HTML.getTag(checkName).isBlock())
+                                if (HTML.getTag(checkName) == null || !HTML.getTag(checkName).isBlock())
                                     break;
                             }
 
@@ -1158,9 +1157,8 @@ public class FMTextEditor extends JComponent implements Scrollable {
                 // are self-closed, like <font/>
 
                 for (int i = tagStack.size()-1; i > -1; --i) {
-                    // Matches by prefix, so a shorter name can match a longer tag with the same
-                    // start, such as "b" matching "<br>".
-                    if (tagStack.get(i).startsWith(targetName, 1)) {
+                    // Matches by the whole tag name.
+                    if (getTagName(tagStack.get(i), false).equals(targetName)) {
                         tagStack.remove(i);
                         return true;
                     }

@@ -245,6 +245,7 @@ public class HtmlCleaner {
             // The innermost list start decides bulleted, so a nested OL inside a UL switches
             // numbering on.
             bulleted = tag.equals(HTML.Tag.UL);
+            itemIndex = 0;
             nestingLevel++;
         }
 
@@ -404,8 +405,6 @@ public class HtmlCleaner {
         tagMap.put(HTML.Tag.TR, tableRowHandler);
         tagMap.put(HTML.Tag.TD, tableCellHandler);
         tagMap.put(HTML.Tag.TH, tableCellHandler);
-        // TT is handled like a table cell.
-        tagMap.put(HTML.Tag.TT, tableCellHandler);
         this.context = context;
         // textOnly must be set before parsing, because the handlers read it on every tag.
         textOnly = context == CONTEXT_TEXT;

@@ -66,7 +66,7 @@ public class MatrixLayout implements LayoutManager
     {
         Component[] components = parent.getComponents();
         int cols = columnCount(components.length);
-        int rowCount = Math.max(rows, (components.length + cols - 1) / cols);
+        int rowCount = (cols > 0) ? Math.max(rows, (components.length + cols - 1) / cols) : rows;
         int[][] sizes = { new int[cols], new int[rowCount] };
 
         for (int i = 0; i < components.length; i++) {

@@ -29,7 +29,12 @@ public class HTTPUtils {
 		// as not yet checked.
 		lastServerTime = connection.getDate();
 		
-		return fetchRaw(connection.getInputStream(), fileSize);
+		InputStream in = connection.getInputStream();
+		try {
+			return fetchRaw(in, fileSize);
+		} finally {
+			in.close();
+		}
 	}
 	public static byte[] fetchRaw(InputStream in, int fileSize)  throws IOException {
 		byte[] bytes = new byte[fileSize];

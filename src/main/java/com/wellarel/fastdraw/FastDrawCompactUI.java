@@ -252,10 +252,10 @@ public class FastDrawCompactUI extends JFrame implements FastDrawUI {
 			Point point = SwingUtilities.convertPoint(sizeHandle,
 					e.getPoint(), FastDrawCompactUI.this);
 
-			// New size is the cursor position in frame coordinates plus the grab offset, less the
-			// handle size; for example a cursor at (400, 300) with a grab at (3, 4) and a 10-pixel
-			// handle gives 393 by 294.
-			setSize(point.x + press.x - sizeHandle.getWidth(), point.y+ press.y - sizeHandle.getHeight());
+			// New size is the cursor position in frame coordinates less the grab offset, plus the
+			// handle's current distance from the frame's right and bottom edges, so the corner keeps
+			// its offset from the cursor.
+			setSize(point.x - press.x + getWidth() - sizeHandle.getX(), point.y - press.y + getHeight() - sizeHandle.getY());
 		}
 
 		public void mouseReleased(MouseEvent e) {

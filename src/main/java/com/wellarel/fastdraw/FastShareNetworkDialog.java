@@ -78,7 +78,7 @@ public class FastShareNetworkDialog extends JDialog {
 			// If the query fails, the dialog is never shown and returns with cancelled still false
 			// and joinRadio selected, so the caller goes on with no file chosen. getMessage() may
 			// be null here.
-			if (e.getMessage().startsWith("ERROR")) {
+			if (e.getMessage() != null && e.getMessage().startsWith("ERROR")) {
 				JOptionPane.showMessageDialog(FastDrawGUI.getUI().getFrame(),e.getMessage(),"FastDraw",JOptionPane.INFORMATION_MESSAGE);
 			} else {
 				JOptionPane.showMessageDialog(FastDrawGUI.getUI().getFrame(),"Could not connect to FastShare server.","FastDraw",JOptionPane.INFORMATION_MESSAGE);

@@ -1513,9 +1513,9 @@ public class Menubar extends JMenuBar {
 			JOptionPane.showMessageDialog(FastDrawGUI.getUI().getFrame(),
 					ex.getClass().getName() + "\n" + ex.getMessage(), "FastDraw",
 					JOptionPane.ERROR_MESSAGE);
-			// Returns true even when the write fails, so closeAction goes on and closes the
-			// project after the error is shown.
-			return true;
+			// Returns false when the write fails, so closeAction keeps the project open after the
+			// error is shown.
+			return false;
 		}
 		return true;
 	}

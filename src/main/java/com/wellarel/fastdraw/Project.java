@@ -522,7 +522,7 @@ public class Project implements DataTreeNodes {
 
    public void deletePlaybook(Playbook pb, boolean keepDeletionRecord) {
       playbooks.remove(pb);
-      datatree.getDataTree("playbooks").removePermanently(pb.getUUID());
+      datatree.putDataTree("playbooks").removePermanently(pb.getUUID());
       if (keepDeletionRecord) {
          deletions.add(pb.getUUID());
       }

@@ -119,10 +119,19 @@ public class DeleteSeriesAction extends Action
                 @Override
                 public void actionPerformed(ActionEvent ae)
                 {
-                    // Lists the other series as move targets; if this is the only series, the list
-                    // is empty and setSelectedIndex(0) throws.
+                    // Lists the other series as move targets; if this is the only series, the user
+                    // is told and nothing is changed.
                     Vector v = Project.getCurrent().getSeriesSet().toVector();
                     v.remove(series); //you can't move to yourself.
+                    if (v.isEmpty())
+                    {
+                        JOptionPane.showMessageDialog(Commons.getAppFrame(),
+                                                "There is no other " + SportModule.getCurrent().getSeriesText()
+                                                + " to move the plays to.",
+                                                Commons.getAppName(),
+                                                JOptionPane.INFORMATION_MESSAGE);
+                        return;
+                    }
                     final JComboBox combo = new JComboBox<>(v);
                     combo.setSelectedIndex(0);
 

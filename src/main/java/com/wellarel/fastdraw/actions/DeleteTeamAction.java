@@ -109,9 +109,17 @@ public class DeleteTeamAction extends Action
                 public void actionPerformed(ActionEvent ae)
                 {
                     // Other teams are the move targets; if no other team exists,
-                    // setSelectedIndex(0) throws on the empty combo.
+                    // the user is told and nothing is changed.
                     Vector v = Project.getCurrent().getTeamSet().toVector();
                     v.remove(team); //you can't move to yourself.
+                    if (v.isEmpty())
+                    {
+                        JOptionPane.showMessageDialog(Commons.getAppFrame(),
+                                                "There is no other Team to move the plays to.",
+                                                Commons.getAppName(),
+                                                JOptionPane.INFORMATION_MESSAGE);
+                        return;
+                    }
                     final JComboBox combo = new JComboBox<>(v);
                     combo.setSelectedIndex(0);
 

@@ -71,7 +71,7 @@ public class FastDefenseAction extends Action {
 
 		// Defense already matches offense, ask for confirmation
 		if (defense.size() >= offense.size()) {
-			if (JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(
+			if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(
 																Commons.getAppFrame(),
 																"<html>The frame contains at least one defender for each player on offense.<br><br>Do you wish to continue?",
 																"FastDefense", JOptionPane.YES_NO_OPTION)) {
@@ -97,9 +97,6 @@ public class FastDefenseAction extends Action {
 			// Find closest guarded player (within 20 degrees in
 			// either direction, not closer to the basket than the defender)
 			for (BasketballPlayerStencil b : offense) {
-				// Every offense player checked here is recolored black.
-				b.setColor(Color.black);
-
 				// Polar coordinates, radius and angle from basket center
 				double p2r = basket.distance(b.getPoint());
 				double p2t = Math.atan2(b.getPoint().getY() - basket.getY(),

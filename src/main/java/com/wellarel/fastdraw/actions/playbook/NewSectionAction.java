@@ -35,7 +35,8 @@ public class NewSectionAction extends Action {
                 chapter = new PlaybookChapter("New Chapter", playbook);
                 playbook.add(chapter);
             }
-        } else if (chapter instanceof FastChapter) {
+        }
+        if (chapter instanceof FastChapter) {
             JOptionPane.showMessageDialog(FastDrawGUI.getUI().getFrame(),
                     "Cannot add a Section to a FastChapter",
                     "New Section", JOptionPane.INFORMATION_MESSAGE);

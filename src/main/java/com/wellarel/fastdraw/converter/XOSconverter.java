@@ -616,6 +616,8 @@ public class XOSconverter  {
 		for(;;)
 		{
 			String next = peekToken();
+			if (next == null)
+				break;
 			if ("FrameTitle".equals(next))
 				break;
 			if ("CourtDisplayMode".equals(next))

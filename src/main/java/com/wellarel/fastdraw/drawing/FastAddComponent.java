@@ -21,6 +21,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -174,14 +175,16 @@ public class FastAddComponent extends JInsetPanel implements
         ce.setSelectedStencil(null);
         // Each template stencil is moved to the click point and then copied, so the frame receives
         // independent copies while the template keeps the last position.
+        List<Stencil> added = new ArrayList<Stencil>();
         for (Stencil s : items) {
           s.move(feetPoint.getX(), feetPoint.getY(), f.getCourt().getVisibleRectangle() );
           Stencil toAdd = s.copy();
           f.add(toAdd);
+          added.add(toAdd);
           ce.addSelectedStencil(toAdd);
         }
-        // The undo record receives the template list, not the added copies.
-        ce.getRestoreManager().addedStencils(f, items);
+        // The undo record receives the added copies.
+        ce.getRestoreManager().addedStencils(f, added);
         f.getPlay().setModified();
 
         FastDrawGUI.currentPlayLibrary().repaint();

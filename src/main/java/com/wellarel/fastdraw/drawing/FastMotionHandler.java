@@ -776,9 +776,9 @@ public class FastMotionHandler {
 			if (lastIndex == original.size() - 2) {
 				result.remove(result.size() - 2);
 			} else {
-				// Index 2 is still the last corner only when index 1 was kept; after a removal
-				// above, this overwrites the end point instead.
-				result.set(2, last);
+				// The last corner sits just before the end point, whether or not index 1 was
+				// removed above.
+				result.set(result.size() - 2, last);
 			}
 			return result;
 		}

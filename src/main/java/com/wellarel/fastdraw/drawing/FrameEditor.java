@@ -962,6 +962,7 @@ public class FrameEditor extends FrameRenderer implements DragAndDropPaintable, 
                     setSelectedStencil(null);
                     dragAndDropAction.dispose();
                     dragAndDropAction = null;
+                    dragUndoMark = null;
                 }
             };
         }

@@ -547,6 +547,8 @@ public class FrameRenderer extends JComponent {
     AffineTransform originalTransform = new AffineTransform(g2.getTransform());
     g2.translate(courtOffset / props.scale, 0);
     g2.scale(constrainingScale, constrainingScale);
+    coordinateTransform.translate(courtOffset / props.scale, 0);
+    coordinateTransform.scale(constrainingScale, constrainingScale);
     // For a horizontal court, rotating by -90° and shifting by the length makes the court length
     // run down the page. The same steps are applied to coordinateTransform so that hit-testing
     // matches the drawing.

@@ -128,7 +128,7 @@ public class Play extends ArrayList<Frame> {
 				f.add(p.copy());
 			}
 			f.setDescription(sf.getDescription());
-			f.setDefaultLabel(sf.getLabel());
+			if(sf.getCustomLabel() != null) f.setCustomLabel(sf.getCustomLabel());
 			dst.add(f);
 		}
 		dst.adjustFrameCount();

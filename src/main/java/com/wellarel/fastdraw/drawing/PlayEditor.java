@@ -856,10 +856,10 @@ public class PlayEditor extends JTitledPanel implements DataTreeNodes {
 
 	/** Requests focus for the frame renderer at index. */
 	public void requestFocus(int index) {
-		// Uses this editor's own child at the index, not a component of playComponent, so the
-		// index refers to this container's children.
-		getComponent(index).requestFocus();
-		playComponent.scrollRectToVisible( getComponent(index).getBounds() );
+		// Uses playComponent's child at the index, so the index refers to the frame renderers
+		// it contains.
+		playComponent.getComponent(index).requestFocus();
+		playComponent.scrollRectToVisible( playComponent.getComponent(index).getBounds() );
 	}
 
 	/** Requests focus for the Renderer of the specified frame. */

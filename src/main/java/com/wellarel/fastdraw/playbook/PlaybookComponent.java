@@ -251,6 +251,8 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
 				playbook.remove(o);
 				playbook.add(0, (PlaybookChapter) o);
 			} else if (o instanceof PlaybookSection) {
+				if (playbook.get(0) instanceof FastChapter)
+					return false;
 				// Remove section from old chapter and add it to the top of chapter 1
 				PlaybookSection section = (PlaybookSection) o;
 				section.getParent().remove(section);
@@ -1137,6 +1139,7 @@ public class PlaybookComponent extends JComponent implements DragAndDropPaintabl
 			if (playbook == null)
 				return;
 			if (e.isPopupTrigger()) {
+				selectedRow = getRow(e.getY());
 				showPopup(e.getX(), e.getY());
 				return;
 			}

@@ -163,11 +163,11 @@ public class PlaybookEditor extends JTitledPanel
     }
 
     /**
-     * Only the field is replaced; the viewport and the checkbox listener keep the old component,
-     * so the new one is not shown.
+     * Replaces the field and shows the new component in the viewport.
      */
     public void setPlaybookComponent(PlaybookComponent playbookComponent) {
         this.playbookComponent = playbookComponent;
+        scrollpane.getViewport().setView(playbookComponent);
     }
     
     public boolean isShowThumbnail()

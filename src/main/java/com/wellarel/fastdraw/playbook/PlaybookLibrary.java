@@ -267,6 +267,17 @@ public class PlaybookLibrary extends JInsetPanel implements ItemSelectable
                 if (title2.trim().length() != 0) {
                     Node n = parent.getNode(title2);
 
+                    if (!(n instanceof FolderNode)) {
+                        n = null;
+
+                        for (Node child : parent) {
+                            if ((child instanceof FolderNode) && title2.equals(child.getLabel())) {
+                                n = child;
+                                break;
+                            }
+                        }
+                    }
+
                     // One unknown folder stops all remaining closing, including for later lines
                     // that are still valid. The selection is restored before returning.
                     if (n == null) {
@@ -277,8 +288,8 @@ public class PlaybookLibrary extends JInsetPanel implements ItemSelectable
                         return;
                     }
 
-                    // This cast assumes the node found is a folder; a playbook with the same title
-                    // as a path segment would throw ClassCastException here.
+                    // The node found here is always a folder; a playbook with the same title as a
+                    // path segment is passed over in favour of the folder of that name.
                     parent = (FolderNode) n;
                 }
             }
@@ -583,10 +594,10 @@ public class PlaybookLibrary extends JInsetPanel implements ItemSelectable
                             String path = FolderNode.this.getPath();
 
                             for (Playbook p : new ArrayList<Playbook>(Project.getCurrent().getPlaybooks())) {
-                                // The prefix match also catches sibling folders whose names begin
-                                // with this name, e.g. "\tA" matches "\tAB". The list is copied so
-                                // the project's list can be changed while looping.
-                                if (p.getPath().startsWith(path)) {
+                                // The match covers this folder and its subfolders only, e.g. "\tA"
+                                // matches "\tA\tB" but not "\tAB". The list is copied so the
+                                // project's list can be changed while looping.
+                                if (p.getPath().equals(path) || p.getPath().startsWith(path + "\t")) {
                                     Project.getCurrent().deletePlaybook(p);
                                 }
                             }
@@ -611,7 +622,7 @@ public class PlaybookLibrary extends JInsetPanel implements ItemSelectable
                         String path = FolderNode.this.getPath();
 
                         for (Playbook p : new ArrayList<Playbook>(Project.getCurrent().getPlaybooks())) {
-                            if (p.getPath().startsWith(path)) {
+                            if (p.getPath().equals(path) || p.getPath().startsWith(path + "\t")) {
                                 Project.getCurrent().deletePlaybook(p);
                             }
                         }

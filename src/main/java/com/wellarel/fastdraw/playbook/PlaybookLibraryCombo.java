@@ -269,8 +269,8 @@ public class PlaybookLibraryCombo extends JComboBox {
 
             public void itemStateChanged(ItemEvent itemEvent) {
                 hide();
-                // Id 0 is used as the event id; the item is the library's current selection.
-                fireItemStateChanged(new ItemEvent(PlaybookLibraryCombo.this, 0, library.getSelectedPlaybook(), ItemEvent.ITEM_STATE_CHANGED));
+                // Announced as a selected state change; the item is the library's current selection.
+                fireItemStateChanged(new ItemEvent(PlaybookLibraryCombo.this, ItemEvent.ITEM_STATE_CHANGED, library.getSelectedPlaybook(), ItemEvent.SELECTED));
                 repaint();
             }
 

@@ -49,9 +49,11 @@ public class PlaybookSection implements Stylable, Iterable<Play> {
     public void save(DataTree tree) {
         // store play uuids instead of names
         if (style != null) {
-            // The key is removed when there is no style, so a style cleared since the last save
+            // The key is removed when there is no style id, so a style cleared since the last save
             // does not linger.
             tree.put(STYLE, style.getId());
+        } else if (styleId != null) {
+            tree.put(STYLE, styleId);
         } else {
             tree.remove(STYLE);
         }

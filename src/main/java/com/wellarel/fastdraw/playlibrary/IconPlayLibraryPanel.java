@@ -127,6 +127,8 @@ public class IconPlayLibraryPanel extends PlayLibraryView {
         iconsPanel.removeAll();
         Project project = Project.getCurrent();
         if (project == null) {
+            iconsPanel.revalidate();
+            iconsPanel.repaint();
             return;
         }
         // Plays are sorted first because thumbnail order follows project order (see
@@ -141,6 +143,8 @@ public class IconPlayLibraryPanel extends PlayLibraryView {
                 p.checked = false;
             }
         }
+        iconsPanel.revalidate();
+        iconsPanel.repaint();
     }
 
     private void initIconsPanel() {

@@ -1033,12 +1033,12 @@ public abstract class PlayLibraryView extends JPanel
 	protected void setGlobalFilter(String filter)
 	{
 		globalFilter = filter;
-		// The filter text is inserted into the regex unescaped, so characters such as ".", "*" or
-		// "(" act as pattern syntax rather than literal text. "(?i)" makes matching
+		// The filter text is quoted before it is inserted into the regex, so characters such as
+		// ".", "*" or "(" match as literal text. "(?i)" makes matching
 		// case-insensitive, and the surrounding ".*" lets the text match anywhere. For example,
 		// "pick" matches "Horns PICK Left". The matcher is built on an empty input, so
 		// play.matches is expected to reset it against its own text before testing.
 		filterMatcher =  globalFilter ==null ? null : 	// Display the play only if it matches the global filter
-							  Pattern.compile("(?i).*"+ getGlobalFilter() + ".*").matcher("");
+							  Pattern.compile("(?i).*"+ Pattern.quote(getGlobalFilter()) + ".*").matcher("");
 	}
 }

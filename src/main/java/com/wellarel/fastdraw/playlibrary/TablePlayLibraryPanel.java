@@ -1616,9 +1616,9 @@ public class TablePlayLibraryPanel extends PlayLibraryView
 		}
 		if(getGlobalFilter() != null)
 		{
-			// The global filter text goes into the regular expression unquoted, so regex
-			// metacharacters in it keep their special meaning; matching ignores case.
-			Pattern pattern = Pattern.compile("(?i).*"+getGlobalFilter()+".*");
+			// The global filter text goes into the regular expression quoted, so regex
+			// metacharacters in it match literally; matching ignores case.
+			Pattern pattern = Pattern.compile("(?i).*"+Pattern.quote(getGlobalFilter())+".*");
 			if(!play.matches(pattern.matcher("")))
 				setGlobalFilter(null);
 		}

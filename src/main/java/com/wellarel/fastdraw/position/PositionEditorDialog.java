@@ -190,7 +190,7 @@ public class PositionEditorDialog extends JDialog
 				{
 					final TableColumnModel cm = table.getColumnModel();
 					final int col = cm.getColumnIndexAtX(event.getX());
-					final int cmi = cm.getColumn(col).getModelIndex();
+					final int cmi = col < 0 ? -1 : cm.getColumn(col).getModelIndex();
 					// The header listener recomputes the arrows and re-sorts on every click on the
 					// same column by toggling direction; a new column always starts ascending.
 					if (cmi < 0)

@@ -53,19 +53,27 @@ public abstract class Positions implements Iterable<Position>
 
 	public Position getPosition(short id)
 	{
-		return positions[id];
+		return positions[indexOf(id)];
 	}
 
 	public Position getPosition(Position.Name name)
 	{
-		return positions[name.ordinal()];
+		return positions[indexOf(name.ordinal())];
+	}
+
+	private int indexOf(int id)
+	{
+		for (int i = 0; i < positions.length; i++)
+			if (positions[i] != null && positions[i].getId() == id)
+				return i;
+		return id;
 	}
 
 	public void applyAll(List<Position> positionList)
 	{
 		// Replaces whole entries by id, so the array then holds the caller's objects, not copies.
 		for(Position position: positionList)
-			positions[position.getId()] = position;
+			positions[indexOf(position.getId())] = position;
 	}
 
 	public byte[] getPositionsBytes()
@@ -91,8 +99,8 @@ public abstract class Positions implements Iterable<Position>
 
     public void sort(PositionsComparator.Sort sortColumn, boolean isAcending)
 	{
-		// Reorders the array in place, which breaks the id-to-slot layout that getPosition relies
-		// on.
+		// Reorders the array in place; lookups by id search the array, so they still find the
+		// right entry.
 		Arrays.sort(positions, new PositionsComparator(sortColumn, isAcending));
 	}
 

@@ -71,7 +71,7 @@ public class FDTemplateLibrary extends JPanel{
         styleSelector = new JComboBox(styles);
 
         if(selectedStyle != null) styleSelector.setSelectedItem(selectedStyle);
-        else {
+        else if (styleSelector.getItemCount() > 0) {
             styleSelector.setSelectedIndex(0);
             selectedStyle = (Style)styleSelector.getSelectedItem();
         }
@@ -144,7 +144,7 @@ public class FDTemplateLibrary extends JPanel{
      */
     public void setSelectedItem(String styleName){
         styleSelector.setSelectedItem(getStyle(styleName));
-        if (styleSelector.getSelectedIndex() == -1){
+        if (styleSelector.getSelectedIndex() == -1 && styleSelector.getItemCount() > 0){
             styleSelector.setSelectedIndex(0);
         }
     }

@@ -349,6 +349,11 @@ public class FastDrawPrinter extends Printer
 
 								finishDiagramPage();
 
+								if (isFirstRowStyle) {
+									popStyle();
+									isFirstRowStyle = false;
+								}
+
 								popStyle();
 							}
 
@@ -681,6 +686,9 @@ public class FastDrawPrinter extends Printer
 
 							for (PlayBox box : rowBoxes) {
 								plays.add(box.getPlay());
+								// Plays that start in this row are laid out again with new locations.
+								if (box.getLocation() instanceof PlayLocation)
+									sectionLocation.removeChild(box.getLocation());
 							}
 
 							rowBoxes.clear();
@@ -966,8 +974,16 @@ public class FastDrawPrinter extends Printer
 			}
 		}
 
-		// The play's location was the last one added, so it is dropped with its boxes.
-		sectionLocation.removeChild(sectionLocation.getLastChild());
+		// The play's location is dropped with its boxes. Later plays in the row may have added
+		// theirs after it, so it is looked up by play.
+		List<Location> children = sectionLocation.getChildren();
+		for (int icount=children.size()-1; icount>=0; icount--) {
+			Location child = children.get(icount);
+			if (child instanceof PlayLocation && ((PlayLocation)child).getPlay() == play) {
+				sectionLocation.removeChild(child);
+				break;
+			}
+		}
 	}
 
 
@@ -1186,9 +1202,9 @@ public class FastDrawPrinter extends Printer
 		// and topicgap 10, a target of 150 gives 200, 211 gives 410 (two rows and one gap), 420
 		// gives 620; the result is capped at the content-block height.
 		int rowQuant = maxRowHeight + topicgap;
-		// Subtracting 1 keeps an exact multiple from moving up a slot: a target of exactly 200
-		// stays at one row.
-		int rowCount = (targetRowHeight - 1) / rowQuant;
+		// The row count is rounded up so the result is never below the target, while an exact
+		// fit does not move up a slot: a target of exactly 200 stays at one row.
+		int rowCount = (targetRowHeight - maxRowHeight + rowQuant - 1) / rowQuant;
 		int newRowHeight = rowCount * rowQuant + maxRowHeight;
 
 		if (newRowHeight > page.getCb().getHeight()) {

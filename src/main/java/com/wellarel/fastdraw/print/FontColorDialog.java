@@ -496,7 +496,8 @@ public class FontColorDialog extends JDialog
 
   /**
    * Records the control state as a pending change, or drops the change when the state equals the
-   * stored font. Returns the font to preview, or null if nothing is selected.
+   * shown font, keeping a pending removal of the style's own font. Returns the font to preview, or
+   * null if nothing is selected.
    */
   private com.wellarel.commons.print.template.Font saveCurrentFont()
   {
@@ -511,7 +512,15 @@ public class FontColorDialog extends JDialog
       }
       else
       {
-        fontChanges.remove(currentFont.id);
+        com.wellarel.commons.print.template.Font ownFont =
+          style.getFont(currentFont.id, false);
+        if(ownFont != null && !ownFont.equals(currentFont))
+        {
+          fontChanges.put(currentFont.id, new Font(
+            currentFont.id, currentFont.family, -1));
+          fontListModel.fireListDataChanged(currentFontIndex);
+        }
+        else fontChanges.remove(currentFont.id);
         return currentFont;
       }
     }

@@ -146,8 +146,9 @@ public class NamedPrintStyle extends PrintStyle {
     }
 
     public void setName(String name) {
-        // Only the field changes; the "name" entry in data keeps its old value.
+        // The field and the "name" entry in data are both updated.
         this.name = name;
+        data.put("name", name);
     }
 
     public boolean isEmpty() {

@@ -204,7 +204,7 @@ public class PlayBox extends Box {
             }
             if (!cancelled && cb.primitives.size() > 0) {
                 // Coaching points take their own row, so the box height ends at their bottom.
-                if (row == null) newFrameRow();
+                newFrameRow();
                 row.add(cb);
                 height = row.getY() + cb.getHeight();
             }

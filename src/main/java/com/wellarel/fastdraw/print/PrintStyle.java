@@ -502,6 +502,8 @@ public abstract class PrintStyle implements DataTreeNodes {
               DataTree dt = (DataTree) o;
               if (dt.getName().equals(FONTS)) {
                 derivedStyle.getData().putDataTree(FONTS).copyFrom(dt);
+              } else if (dt.getName().equals(COLORS)) {
+                derivedStyle.getData().putDataTree(COLORS).copyFrom(dt);
               }
             }
           }

@@ -743,7 +743,11 @@ public class PrintStylePanel extends JInsetPanel {
         public void notifyProjectChange() {
             if (Project.getCurrent() == null) return;
 
-            updateStyleChoices();
+            PrintStyle style = styleLocation == null ? null : styleLocation.getStylable().getStyle();
+            if (style != null)
+                setStyle(style);
+            else
+                updateStyleChoices();
             styleComponent.notifyProjectChange();
 
         }

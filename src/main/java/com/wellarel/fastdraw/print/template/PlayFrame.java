@@ -192,7 +192,7 @@ public class PlayFrame extends Primitive {
 		renderer.setPreferredWidth(this.width);
 		// At a page break with no set limit, the frame is squeezed into the rest of the page.
 		if (heightLimit > 0 || pageBreak)
-			renderer.constrainHeight(heightLimit > 0 ? heightLimit : height);
+			renderer.constrainHeight(heightLimit > 0 ? heightLimit : height - y);
 		renderer.setSize(renderer.getPreferredSize());
 		this.height = renderer.getHeight();
 		this.neg = renderer.getNegativeSpaceUsed();

@@ -174,7 +174,7 @@ public class BasketballCourtEditor extends JDialog implements CourtEditor
 		
 		if (playIn!=null)
 			if (frameIn==null)
-				court = (BasketballCourt) playIn.getCourt().copy();
+				court = playIn.getCourt()==null ? null : (BasketballCourt) playIn.getCourt().copy();
 			else
 				court = (BasketballCourt) frameIn.getCourt().copy();
 		// With no play, or a play whose court is null, the court last saved by Ok is restored from
@@ -338,8 +338,9 @@ public class BasketballCourtEditor extends JDialog implements CourtEditor
 					    play.setCourt(court);
 					}
 					else {
-						FastDrawGUI.currentPlayEditor().getPlayComponent().getRestoreManager().modifyingFrame(frame);
-					    frame.setCourt(court);
+						Frame target = frame!=null ? frame : play.get(0);
+						FastDrawGUI.currentPlayEditor().getPlayComponent().getRestoreManager().modifyingFrame(target);
+					    target.setCourt(court);
 					}
 					play.setName(name.getText());
 					play.setTeam((LabelSet.Label) team.getSelectedItem());

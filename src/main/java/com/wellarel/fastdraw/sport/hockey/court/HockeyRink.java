@@ -63,7 +63,7 @@ public abstract class HockeyRink extends CommonCourt {
 
 	@Override
 	public void renderLines(Graphics2D g2, RenderProperties rp) {
-		// This value is never restored; the clip set below stays on g2 after the method returns.
+		// Saved so the clip set below can be restored before the method returns.
 		Shape clipOrig = g2.getClip();
 
 		g2.setStroke(rinkOutlineStroke);
@@ -143,6 +143,7 @@ public abstract class HockeyRink extends CommonCourt {
 		g2.rotate(Math.PI, 0, midfieldY - getGoalLine() + getMajorLineThickness());
 		g2.draw(goalShape);
 		g2.setTransform(atOrig);
+		g2.setClip(clipOrig);
 	}
 
 	private void drawEndZoneFaceOffCircle(Graphics2D g2, double x, double y) {

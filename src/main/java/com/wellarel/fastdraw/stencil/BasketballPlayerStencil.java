@@ -264,10 +264,11 @@ public class BasketballPlayerStencil extends Stencil implements PlayerStencil {
         if (converting) { // alternate layout: theta, position, then text
             this.theta = input.readDouble();
             point.setLocation(input.readDouble(), input.readDouble());
-            // A non-default text set by the constructor is kept. The UTF string is then left
-            // unread in the stream.
+            // A non-default text set by the constructor is kept. The UTF string is still read
+            // from the stream.
+            String storedText = input.readUTF();
             if ("XX".equals(text))
-                text = input.readUTF();
+                text = storedText;
         } else {
             text = input.readUTF();
             point.setLocation(input.readDouble(), input.readDouble());

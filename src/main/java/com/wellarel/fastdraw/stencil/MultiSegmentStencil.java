@@ -157,6 +157,10 @@ public class MultiSegmentStencil extends RouteStencil {
 
     public Rectangle2D getBoundingRectangle(Court.Orientation orientation) {
         Rectangle2D.Double rect = new Rectangle2D.Double();
+        if (segments.size() > 0) {
+            Point2D start = segments.get(0).getStart();
+            rect.setRect(start.getX(), start.getY(), 0, 0);
+        }
         for (Segment seg : segments) {
             seg.accumulateBoundingRectangle(rect);
         }
@@ -576,6 +580,7 @@ public class MultiSegmentStencil extends RouteStencil {
         CubicCurve2D.Double curve = new CubicCurve2D.Double();
 
         public void accumulateBoundingRectangle(java.awt.geom.Rectangle2D.Double rect) {
+            rect.add(curve.getP1());
             rect.add(ctrl1());
             rect.add(ctrl2());
             rect.add(curve.getP2());

@@ -53,7 +53,7 @@ public abstract class PathStencil extends RouteStencil {
     public PathStencil(Point2D.Float[] offset, int[] segments, Stroke stroke, Shape cap) {
         super(stroke, cap);
         // The arrays are stored without copying, so later edits by the caller show through here.
-        // path stays null until createPath runs from read or applyTransform.
+        // path stays null until createPath first runs, from read, applyTransform or first use.
         points = offset;
         this.segments = segments;
     }
@@ -64,9 +64,9 @@ public abstract class PathStencil extends RouteStencil {
     @Override
     public Stencil copy() {
         PathStencil dup = (PathStencil) copyTypeOnly();
-        // The copy shares the same arrays and path object. applyTransform writes into points in
-        // place, so transforming one copy also moves the other's points.
-        dup.points = points;
+        // The copy gets its own points array, since applyTransform writes into points in place.
+        // The segments array and path object are shared.
+        dup.points = points.clone();
         dup.segments = segments;
         dup.path = path;
         dup.stroke = stroke;
@@ -118,9 +118,13 @@ public abstract class PathStencil extends RouteStencil {
             g.setStroke(stroke);
         }
 
+        if (path == null) {
+            createPath();
+        }
+
         g.draw(path);
 
-        if (cap != null) {
+        if (cap != null && points.length > 1) {
             // The cap angle comes from the direction of the last segment. It needs at least two
             // points, and the added quarter turn aligns the cap shape with that direction.
             double angle = Math.PI / 2 + (Math.atan2(points[points.length - 2].y - points[points.length - 1].y, points[points.length - 2].x - points[points.length - 1].x));
@@ -149,6 +153,10 @@ public abstract class PathStencil extends RouteStencil {
      */
     @Override
     public boolean intersects(Rectangle2D rect, Court.Orientation courtOrientationMarked) {
+        if (path == null) {
+            createPath();
+        }
+
         return path.intersects(rect);
     }
 
@@ -184,6 +192,10 @@ public abstract class PathStencil extends RouteStencil {
     public Rectangle2D getBoundingRectangle(Court.Orientation courtOrientationMarked) {
         // For a path that is a single point or a straight horizontal or vertical line, a zero
         // dimension is widened by 0.1 so the bounds stay selectable.
+        if (path == null) {
+            createPath();
+        }
+
         Rectangle2D pathBounds = path.getBounds2D();
 
         if (pathBounds.getWidth() == 0) {
@@ -239,19 +251,25 @@ public abstract class PathStencil extends RouteStencil {
     public Point2D getTrueEnd() {
         // The end is pulled back by the head offset toward the second-to-last point, so the line
         // stops where the arrow head begins.
+        if (points.length < 2) {
+            return getEnd();
+        }
+
         return Geometry.offsetPoint(getEnd(), -getHeadOffset(), points[points.length - 2]);
     }
 
     @Override
     public void setStart(Point2D start) {
-        // Coordinates are narrowed to float. The path is not rebuilt here, so the drawn shape
-        // changes only at the next createPath.
+        // Coordinates are narrowed to float. The path is rebuilt so the drawn shape follows the
+        // new point.
         points[0] = new Point2D.Float((float) start.getX(), (float) start.getY());
+        createPath();
     }
 
     @Override
     public void setEnd(Point2D end) {
         points[points.length - 1] = new Point2D.Float((float) end.getX(), (float) end.getY());
+        createPath();
     }
 
     /**
@@ -376,14 +394,14 @@ public abstract class PathStencil extends RouteStencil {
             float b1 = p1.y - m1 * p1.x;
             float m2 = (p4.y - p3.y) / (p4.x - p3.x);
             float b2 = p3.y - m2 * p3.x;
-            // Parallel lines make m1-m2 zero. The result is then infinite or NaN; only NaN is
+            // Parallel lines make m1-m2 zero. The result is then infinite or NaN; both are
             // rejected below.
             float x0 = (b2 - b1) / (m1 - m2);
             // y is the average of both lines evaluated at x0, so float error in either line is
             // split evenly.
             float y0 = ((m1 + m2) * x0 + (b1 + b2)) / 2;
 
-            if (Float.isNaN(x0) || Float.isNaN(y0)) {
+            if (Float.isNaN(x0) || Float.isNaN(y0) || Float.isInfinite(x0) || Float.isInfinite(y0)) {
                 return null;
             } else {
                 return new Point2D.Float(x0, y0);

@@ -576,14 +576,16 @@ public class PositionStencil extends PositionShapeStencil {
 		}
 		// The text is blanked while the popup edits it so the old label is not drawn under the
 		// field; textChanged writes the new value back.
-		String initialString = text;
+		final String oldText = text;
+		final String initialString = getPositionLabel(null);
 		text = "";
 		
 		new JPopupTextField(initialString, 500, unscaledFont,
 				false, editor, (int) loc.getX(), (int) loc.getY(), 0) {
 			@Override
 			public void textChanged(final String string) {
-				PositionStencil.this.text = string;
+				// Unchanged text keeps the old value, so a default label still follows its position.
+				PositionStencil.this.text = string.equals(initialString) ? oldText : string;
 			}
 		};
 	}

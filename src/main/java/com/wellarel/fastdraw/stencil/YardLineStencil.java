@@ -110,9 +110,8 @@ public class YardLineStencil extends Stencil
    
    public Rectangle2D getBoundingRectangle(Court.Orientation orientation)
    {
-      // The box starts half a unit above y and is only 0.1 tall, so it does not cover y itself;
-      // for y = 10 it spans 9.5 to 9.6.
-      return new Rectangle2D.Double(0, y-.5, 200, .1);
+      // The box is 0.1 tall and centred on y; for y = 10 it spans 9.95 to 10.05.
+      return new Rectangle2D.Double(0, y-.05, 200, .1);
    }
    
    public void applyTransform(AffineTransform at)

@@ -65,11 +65,12 @@ public class ColorSwapperGraphics extends Graphics2D
    ///////////////////////////////////////////////////////////////////////////
    public Graphics create()
    {
-      // create replaces base with a child context and returns this wrapper, so later calls,
-      // including dispose, act on the child and the previous base is no longer held here.
+      // create returns a new wrapper around a child context of base, so calls on it, including
+      // dispose, act on the child while this wrapper keeps base.
       // Recoloring carries on in the child.
-      base = (Graphics2D) base.create();
-      return this;
+      ColorSwapperGraphics child = new ColorSwapperGraphics(color);
+      child.setBase((Graphics2D) base.create(), newColor);
+      return child;
    }
    public Graphics create(int arg0, int arg1, int arg2, int arg3)
    {

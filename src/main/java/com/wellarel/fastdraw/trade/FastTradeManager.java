@@ -107,8 +107,9 @@ public class FastTradeManager
 	private void loadFastTradeFile() throws IOException
 		{
 		//this code does the actual loading of the mailbox file, so no syncData() is done from here
-		timestamp = tradeFile.lastModified();
+		long newTimestamp = tradeFile.lastModified();
 		datatree = DataTree.read(tradeFile);
+		timestamp = newTimestamp;
 		}
 
 	private void createNewFastTradeFile()
@@ -148,6 +149,10 @@ public class FastTradeManager
 		catch(IOException ioe)
 			{
 			ioe.printStackTrace();
+			JOptionPane.showMessageDialog(Commons.getAppFrame(),
+										  "The FastTrade mailbox file could not be saved.\n" + ioe.getMessage(),
+										  Commons.getAppName(),
+										  JOptionPane.ERROR_MESSAGE);
 			}
 		}
 

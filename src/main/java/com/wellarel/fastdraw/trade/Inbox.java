@@ -202,12 +202,12 @@ public class Inbox extends JDialog {
 	
 	/**
 	 * Returns the checked messages if any are checked and the user confirms, an empty list on
-	 * cancel, and otherwise just the selected row; with no selected row the list is always empty,
-	 * even when messages are checked.
+	 * cancel, and otherwise just the selected row; with no selected row and nothing checked the
+	 * list is empty.
 	 */
 	public final List<Message> getOperableMessageList(String title) {
 		Message selected = getSelectedMessage();
-		if (selected == null)
+		if ((selected == null) && getCheckedMessages().isEmpty())
 			return new ArrayList<Message>();
 		
 		List<Message> checked = getCheckedMessages();
@@ -776,9 +776,9 @@ public class Inbox extends JDialog {
 				}
 				
 				// Accounts with pending messages are refreshed from the server on selection.
+				updateView();
 				if (InboxMenuModel.hasPending((Account) emailAccounts.getSelectedItem()))
 					refresh.doClick();
-				updateView();
 			}
 		});
 		

@@ -120,7 +120,7 @@ public class SendTrade extends JDialog
 				if (JOptionPane.showConfirmDialog(SendTrade.this, "<html><p>Are you sure you want to cancel this FastTrade?</p>" +
 									    "<p>The FastTrade you are composing will be discarded.</p>", 
 									    "Cancel Trade",
-									    JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.CANCEL_OPTION)
+									    JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.OK_OPTION)
 				{
 					return;
 				}

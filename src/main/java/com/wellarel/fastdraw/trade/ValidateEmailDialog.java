@@ -66,7 +66,7 @@ public class ValidateEmailDialog extends JDialog
 		ok.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)
 			{
-				if (!email.getText().trim().matches("[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}"))
+				if (!email.getText().trim().matches("[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}"))
 				{
 					JOptionPane.showMessageDialog(ValidateEmailDialog.this, "Please enter a properly formatted email address", "Setup FastTrade Account", JOptionPane.ERROR_MESSAGE);
 					return;

@@ -51,8 +51,8 @@ public class SearchTextField extends JTextField
         super( columnCount );
         setOpaque( false );
         // The 25-pixel left inset leaves room for the search icon and the 20-pixel right inset for
-        // the clear icon, but getBorder below always returns a 5-pixel EmptyBorder, so that border
-        // decides the insets actually used.
+        // the clear icon; getBorder below returns an EmptyBorder with the same insets, so that
+        // border decides the insets actually used.
         setBorder( BorderFactory.createEmptyBorder( 5, 25, 5, 20 ) );
         initKeyListener();
 
@@ -170,15 +170,15 @@ public class SearchTextField extends JTextField
     @Override
     public Border getBorder()
     {
-        return new EmptyBorder( 5, 5, 5, 5 );
+        return new EmptyBorder( 5, 25, 5, 20 );
     }
 
     class CancelListener extends MouseInputAdapter
     {
         /**
          * Counts as "over the button" when the point is inside the component but outside the inner
-         * text area, which includes the 5-pixel border ring on every side, not only the clear
-         * icon.
+         * text area, which includes the border ring above, below and right of the text, not only
+         * the clear icon; the left margin holds the search icon and does not count.
          */
         private boolean isOverButton( MouseEvent e )
         {
@@ -187,7 +187,7 @@ public class SearchTextField extends JTextField
                 return false;
             }
             Rectangle r = SwingUtilities.calculateInnerArea( SearchTextField.this, null );
-            return !r.contains( e.getPoint() );
+            return e.getX() >= r.x && !r.contains( e.getPoint() );
         }
 
         public void mouseDragged( MouseEvent e )

@@ -99,7 +99,7 @@ public class SinusoidStroke implements Stroke {
 				// At least one sample is taken per segment, so short segments are not dropped.
 				int i = (int) Math.max(dist / mwl, 1);
 				for (int j = 1; j <= i; j++) {
-					double p = d + mwl * j; // dist along original line
+					double p = d + dist * j / i; // dist along original line
 					// The phase comes from the distance along the whole path, so waves continue
 					// smoothly across segment joins.
 					double q = Math.sin(p / wl * 2 * Math.PI) * amplitude;

@@ -220,6 +220,7 @@ public class PlaybookChapter implements Stylable, Iterable<PlaybookSection> {
             style.update();
             dt.put(STYLE, style.getId());
         }
+        else if(styleId != null) dt.put(STYLE, styleId);
         else dt.remove(STYLE);
     }
 

@@ -35,9 +35,9 @@ import javax.swing.SwingUtilities;
 public class ListManager extends JDialog
 {
 	private static final Pattern LIST_NAME_PATTERN = Pattern.compile("[A-Za-z0-9_ +-]+");
-	private static final Pattern EMAIL2_PATTERN = Pattern.compile(".*<[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}>");
-	private static final Pattern EMAIL3_PATTERN = Pattern.compile(".*\\[[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}\\]");
-	private static final Pattern EMAIL1_PATTERN = Pattern.compile("[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
+	private static final Pattern EMAIL2_PATTERN = Pattern.compile(".*<[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}>");
+	private static final Pattern EMAIL3_PATTERN = Pattern.compile(".*\\[[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}\\]");
+	private static final Pattern EMAIL1_PATTERN = Pattern.compile("[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}");
 
 	JComboBox lists = new JComboBox(FastTradeManager.getInstance().getListNames(false));
 	JTextArea listItems = new JTextArea();

@@ -4,6 +4,7 @@ import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertTrue;
 
 import com.wellarel.fastdraw.Project;
+import com.wellarel.fastdraw.drawing.Frame;
 import com.wellarel.fastdraw.drawing.Play;
 import com.wellarel.fastdraw.stencil.BasketballPlayerStencil;
 import com.wellarel.fastdraw.stencil.StraightPassStencil;
@@ -79,5 +80,13 @@ public class XOSconverterTest {
 		assertTrue(horns.get(0).get(0) instanceof StraightPassStencil);
 		assertTrue(horns.get(0).get(1) instanceof BasketballPlayerStencil);
 		assertEquals(horns.get(1).size(), 1);
+	}
+
+	/** A frame's description may be its last section, with nothing after it. */
+	@Test(timeOut = 10000)
+	public void descriptionAtTheEndOfAFrameIsRead() {
+		Frame frame = new Frame(null);
+		new XOSconverter("PlayerSerialization()FrameDescription(Last  words)", frame).parse();
+		assertEquals(frame.getDescription(), "Last words");
 	}
 }

@@ -153,4 +153,20 @@ public class ProjectFileTest {
 		assertTrue(new File(folder, "Master.fdb.0.bak").exists());
 		assertTrue(new File(folder, "Master.fdb.1.bak").exists());
 	}
+
+	/** Clone Play copies the play with the names the user gave its frames. */
+	@Test
+	public void clonedPlayKeepsItsFrameNames() {
+		Injector root = Guice.createInjector(new FastDrawModule());
+		Commons.setInjector(root.getInstance(SportFeatureSelector.class).getInjector(root, Sport.BASKETBALL));
+		Project project = Project.createEmptyProjectForSport(Sport.BASKETBALL);
+		Play play = new Play(project);
+		play.setTeam(project.getTeamSet().add("Varsity"));
+		play.setSeries(project.getSeriesSet().add("Red"));
+		play.get(0).setCustomLabel("Inbound");
+
+		Play clone = new Play(play);
+		assertEquals(clone.get(0).getLabel(), "Inbound");
+		assertEquals(clone.get(1).getLabel(), "Frame 2");
+	}
 }

@@ -62,6 +62,28 @@ public class TextAttributesTest {
 		assertTrue(noColour.isBold());
 	}
 
+	/**
+	 * A break tag with attributes or a closing slash breaks the line; a paragraph past the height
+	 * leaves the text incomplete, so a printed page goes on with it, while closing tags alone do
+	 * not; an ampersand run with regex characters is a plain token.
+	 */
+	@Test(timeOut = 10000)
+	public void lineBreaksAndHeightLimitKeepAllTheText() {
+		assertEquals(laidOut("one<br/>two", Integer.MAX_VALUE).rows.size(), 2);
+		assertTrue(laidOut("<p style=\"margin:0in\">one</p><p style=\"margin:0in\">two</p>", 20).isIncomplete());
+		assertFalse(laidOut("<p style=\"margin:0in\">one</p></body></html>", 20).isIncomplete());
+		assertFalse(laidOut("a &x+y; b", Integer.MAX_VALUE).isIncomplete());
+	}
+
+	private static Renderer laidOut(String html, int maxHeight) {
+		Renderer renderer = new Renderer();
+		renderer.setFont(new Font(Font.SERIF, Font.PLAIN, 12));
+		renderer.setWidth(200);
+		renderer.setHtml(html);
+		renderer.layout(maxHeight);
+		return renderer;
+	}
+
 	private static TextAttributes word(Renderer renderer, String word) {
 		for (Renderer.GlyphRow row : renderer.rows)
 			for (Chunk chunk : row)

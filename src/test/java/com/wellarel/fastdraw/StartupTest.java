@@ -15,6 +15,7 @@ import com.wellarel.fastdraw.position.Position;
 import com.wellarel.fastdraw.print.FastDrawPrinter;
 import com.wellarel.fastdraw.sport.football.court.NCAAFootballField;
 import com.wellarel.fastdraw.stencil.PositionStencil;
+import com.wellarel.fastdraw.util.SearchTextField;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -150,6 +151,33 @@ public class StartupTest {
             assertEquals(viewer.getCurrentPlay(), play);
             assertTrue(FastDrawGUI.currentPlayEditor().getCurrentPlay() != play);
             dialog.close();
+        });
+    }
+
+    /** The library's search field finds plays by the text typed, brackets included. */
+    @Test(dependsOnMethods = "trialStartShowsMainWindow")
+    public void searchFindsPlaysByTheTypedText() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Play horns = new Play(Project.getCurrent());
+            horns.setName("Horns (Left)");
+            horns.setCategory(Project.getCurrent().getCategorySet().getLabels()[0]);
+            horns.setCourt(new NCAAFootballField());
+            Project.getCurrent().addPlay(horns);
+            List<Component> all = new ArrayList<Component>();
+            collect(mainWindow(), all);
+            for (Component c : all) {
+                if (c instanceof SearchTextField) {
+                    ((SearchTextField) c).setText("(left");
+                    ((SearchTextField) c).postActionEvent();
+                }
+            }
+            assertEquals(FastDrawGUI.currentPlayLibrary().getPlaysInFilter(), List.of(horns));
+            for (Component c : all) {
+                if (c instanceof SearchTextField) {
+                    ((SearchTextField) c).setText("");
+                    ((SearchTextField) c).postActionEvent();
+                }
+            }
         });
     }
 

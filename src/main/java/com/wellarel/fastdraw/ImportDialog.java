@@ -299,7 +299,7 @@ public class ImportDialog extends JDialog {
                     // Process the playbooks and replace the old version of this play with the imported one.
                     for (Playbook pbk : projectToAddTo.getPlaybooks()) {
                         for (Iterator<PlaybookChapter> i = pbk.iterator(); i.hasNext(); ) {
-                            PlaybookChapter chapter = (PlaybookChapter)i.next();
+                            PlaybookChapter chapter = i.next();
                             for (PlaybookSection ps : chapter.getSections()) {
                                 for (int s=0; s<ps.size(); s++) {
                                     if (ps.get(s) == r.p1) {

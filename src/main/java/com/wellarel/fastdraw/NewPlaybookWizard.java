@@ -450,7 +450,7 @@ public class NewPlaybookWizard extends JDialog {
 					String name = nameBuffer.toString();
 
 					// See if this chapter has already been created, if not, add one.
-					PlaybookChapter chapter = (PlaybookChapter) chapterMap.get(name);
+					PlaybookChapter chapter = chapterMap.get(name);
 					// Only the first chapter added to the playbook is opened; playbook.size() is
 					// zero only before that first add.
 					if (chapter == null) {

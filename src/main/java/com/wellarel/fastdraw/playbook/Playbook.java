@@ -105,7 +105,7 @@ public class Playbook implements Stylable, Iterable<PlaybookChapter>, Comparable
             if(chapter instanceof FastChapter && suppressVersions) {
                 // Only the first section of a FastChapter is read. Its plays are copied into the
                 // target project, but no section is added to the new chapter.
-                PlaybookSection section = (PlaybookSection) chapter.getSections().get(0);
+                PlaybookSection section = chapter.getSections().get(0);
 
                 for(Play play : section) {
                     if(seenPlays.get(play) != null) continue;
@@ -410,7 +410,7 @@ public class Playbook implements Stylable, Iterable<PlaybookChapter>, Comparable
         String[] dataArray = new String[chapters.size()];
 
         for(int i = 0; i < chapters.size(); i++) {
-            PlaybookChapter chapter = (PlaybookChapter) chapters.get(i);
+            PlaybookChapter chapter = chapters.get(i);
             DataTree dtChapter = dt.putDataTree(chapter.getUuid());
             dtChapter.put(CHAPTER_TYPE, chapter.getClass().getName());
             chapter.save(dtChapter);

@@ -372,7 +372,7 @@ public class FastDrawPrinter extends Printer
 					finally {
 						// This also runs after a cancel so that TOCs get what page numbers are
 						// known. It needs at least one page.
-						ploc.setPage((Page)pages.get(0));
+						ploc.setPage(pages.get(0));
 						finalizeTOCs();
 
 						lock.unlock();
@@ -538,7 +538,7 @@ public class FastDrawPrinter extends Printer
 					col = 0;
 				}
 
-				box.addFrame((Frame)frames.get(icount), icount+1, currentStyle(), resolver);
+				box.addFrame(frames.get(icount), icount+1, currentStyle(), resolver);
 				col++;
 			}
 

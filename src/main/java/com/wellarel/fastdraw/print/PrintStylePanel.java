@@ -776,7 +776,7 @@ public class PrintStylePanel extends JInsetPanel {
          */
         private PrintStyle getSelectedStyle() {
             if (styleChoice.getSelectedIndex() < styles.size())
-                return (PrintStyle) styles.get(styleChoice.getSelectedIndex());
+                return styles.get(styleChoice.getSelectedIndex());
 
             return null;
         }

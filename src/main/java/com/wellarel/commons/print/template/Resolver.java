@@ -210,7 +210,7 @@ public class Resolver {
         } else {
             // This cast throws if the map holds something other than a DataTree, but the map is
             // only filled with DataTree values.
-            data = dt = (DataTree) map.get(s);
+            data = dt = map.get(s);
         }
 
         if (data == null) {

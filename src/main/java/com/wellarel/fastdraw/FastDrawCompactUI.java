@@ -315,8 +315,8 @@ public class FastDrawCompactUI extends JFrame implements FastDrawUI {
 				.getInt("CompactUI.height", 600));
 		// Center the window when no position was saved or it lies off-screen
 		if (((r.x == 0) && (r.y == 0))
-				|| (!this.islocationValid(new Point((int) (r.x + r.width),
-						(int) (r.y + r.height))))) {
+				|| (!this.islocationValid(new Point(r.x + r.width,
+						r.y + r.height)))) {
 			Dimension screenSize = getToolkit().getScreenSize();
 			r.x = (screenSize.width - r.width) / 2;
 			r.y = (screenSize.height - r.height) / 2;

@@ -1188,7 +1188,7 @@ public class FrameEditor extends FrameRenderer implements DragAndDropPaintable, 
         if (selections.isControlPoint() || selections.isEmpty()) {
             return new Stencil[0];
         } else {
-            return (Stencil[]) selections.toArray(new Stencil[selections.size()]);
+            return selections.toArray(new Stencil[selections.size()]);
         }
     }    
 

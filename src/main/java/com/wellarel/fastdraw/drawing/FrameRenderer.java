@@ -375,7 +375,7 @@ public class FrameRenderer extends JComponent {
     if(frame == null)
       return 1;
     else
-      return (preferredWidth - 2 * borderWidth) / (double) frame.getCourt().getWidth();
+      return (preferredWidth - 2 * borderWidth) / frame.getCourt().getWidth();
   }
 
   /**
@@ -725,7 +725,7 @@ public class FrameRenderer extends JComponent {
     int myWidth = preferredWidth;
     computeHeight();
     if(maxHeight < constrainedHeight) {
-      double courtLength = (double) frame.getCourt().getLength();
+      double courtLength = frame.getCourt().getLength();
       // Court units left for the court once the labels are taken out of maxHeight; the shrink
       // factor never goes below 0.01, so the court is never scaled to nothing or to a negative
       // size.

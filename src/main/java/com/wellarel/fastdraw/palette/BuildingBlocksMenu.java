@@ -187,7 +187,7 @@ public class BuildingBlocksMenu extends JMenuBar {
 						MenuSelectionManager.defaultManager().clearSelectedPath();
 
 						// Only the play's first frame is pasted.
-						Frame pastePlay = (Frame) play.get(0);
+						Frame pastePlay = play.get(0);
 
 						Frame currentFrame = FrameEditor.getCurrent().getFrame();
 

@@ -955,7 +955,7 @@ public class TablePlayLibraryPanel extends PlayLibraryView
 			{
 				// Width reaches the right edge of the last column in display order; with no
 				// visible columns the lookup throws and a 100 pixel default is used.
-				Column lastColumn = (Column)sortedColumns.get(sortedColumns.size()-1);
+				Column lastColumn = sortedColumns.get(sortedColumns.size()-1);
 				// The header is two rows tall: labels above, filters below, plus lines and
 				// padding.
 				return new Dimension(lastColumn.x + lastColumn.width , 2*rowHeight+5);
@@ -1075,7 +1075,7 @@ public class TablePlayLibraryPanel extends PlayLibraryView
 		{
 			try
 			{
-				Column lastColumn = (Column)sortedColumns.get(sortedColumns.size()-1);
+				Column lastColumn = sortedColumns.get(sortedColumns.size()-1);
 				// Height is one rowHeight per play, so the scroll pane's range matches the row
 				// index math in the mouse handlers.
 				return new Dimension(lastColumn.x + lastColumn.width, plays.size()*rowHeight);
@@ -1318,7 +1318,7 @@ public class TablePlayLibraryPanel extends PlayLibraryView
 				// left edge is right of its x; if none is, it goes at the end.
 				for(int i=0;i<sortedColumns.size();i++)
 				{
-					Column column = (Column)sortedColumns.get(i);
+					Column column = sortedColumns.get(i);
 					if(movingColumn.x < column.x)
 					{
 						sortedColumns.add(i, movingColumn);

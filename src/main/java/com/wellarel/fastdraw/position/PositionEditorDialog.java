@@ -264,7 +264,7 @@ public class PositionEditorDialog extends JDialog
 		Collections.sort
 		(
 			positionList,
-			new PositionsComparator((PositionsComparator.Sort)PositionsComparator.SortList.get(sortCol), isSortAsc)
+			new PositionsComparator(PositionsComparator.SortList.get(sortCol), isSortAsc)
 		);
 
 		// Index 3 in SortList is Unit, matching model column 3.
@@ -273,7 +273,7 @@ public class PositionEditorDialog extends JDialog
 			   Collections.sort
 			   (
 				   positionList,
-				   new PositionsComparator((PositionsComparator.Sort)PositionsComparator.SortList.get(3), true)
+				   new PositionsComparator(PositionsComparator.SortList.get(3), true)
 			   );
 		
 		playerPositionTableModel.fireTableDataChanged();

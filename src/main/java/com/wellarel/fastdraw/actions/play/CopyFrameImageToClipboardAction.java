@@ -44,7 +44,7 @@ public class CopyFrameImageToClipboardAction extends Action {
 		renderer.setSize(FRAME_WIDTH, 1);
 		renderer.setPreferredWidth(FRAME_WIDTH);
 		renderer.setSize(renderer.getPreferredSize());
-		width = (int) renderer.getWidth();
+		width = renderer.getWidth();
 		headerHeight = renderer.getPositiveSpaceUsed();
 		footerHeight = renderer.getNegativeSpaceUsed();
 

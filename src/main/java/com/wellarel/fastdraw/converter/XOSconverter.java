@@ -308,7 +308,7 @@ public class XOSconverter  {
  				// Topic 3 holds the play's season term. When it is missing the exception is
  				// printed and the default "2009" is kept.
  				try {
- 					seasonName = ((HashMap<Integer, String>)terms.get(3)).get (play2term.get(play_id)).toString();
+ 					seasonName = terms.get(3).get (play2term.get(play_id)).toString();
  				} catch (Exception e) { System.out.println(e.toString()); }
 				int season;
 				// indexOf(...) > 0 needs the digits after the first character, so "Season 07"
@@ -354,7 +354,7 @@ public class XOSconverter  {
 					if (seq_id > p.size())
 						p.add(new Frame(p));
 
-					Frame f = (Frame) p.get(seq_id-1);
+					Frame f = p.get(seq_id-1);
 					// A bad serialization is printed and skipped, so the remaining frames and
 					// plays still convert.
 					try {
@@ -368,7 +368,7 @@ public class XOSconverter  {
 
 				// append the collected field notes to the play notes
 					if (fieldnotes.length() > 0)
-					  p.setNotes((String)p.getNotes() + " " + fieldnotes.toString()) ;
+					  p.setNotes(p.getNotes() + " " + fieldnotes.toString()) ;
 		} // end plays
 
 

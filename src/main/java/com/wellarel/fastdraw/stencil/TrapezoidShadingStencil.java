@@ -170,8 +170,8 @@ public class TrapezoidShadingStencil extends ShadingStencil
             new_points[c] = new Point2D.Double();
             // Corners are replaced by new objects, so earlier references from getStart or getEnd
             // become detached.
-            transform.transform(points[c], (Point2D.Double) new_points[c]);
-            points[c] = (Point2D.Double) new_points[c];
+            transform.transform(points[c], new_points[c]);
+            points[c] = new_points[c];
         }
     }
 

@@ -109,8 +109,8 @@ public class SinusoidStroke implements Stroke {
 					if (dist != 0) {
 						// Displaces each point along the segment's normal (dy, -dx)/dist by the
 						// sine value q.
-						int_x = (double) (x0 + (dx * j / i) + (q * dy / dist));
-						int_y = (double) (y0 + (dy * j / i) - (q * dx / dist));
+						int_x = x0 + (dx * j / i) + (q * dy / dist);
+						int_y = y0 + (dy * j / i) - (q * dx / dist);
 						result.lineTo((float) int_x, (float) int_y);
 					}
 				}

@@ -583,16 +583,16 @@ public abstract class FootballField
                     Position.Name flipPosName = ((PositionStencil)stencil).getFlip();
                     for (PositionStencil positionStencil : playerCopies)
                     {
-                        if (((PositionStencil)positionStencil).getName() != flipPosName)
+                        if (positionStencil.getName() != flipPosName)
                             continue;
-                        if (((PositionStencil)positionStencil).hasOverrides())
+                        if (positionStencil.hasOverrides())
                         {
                             ((PositionStencil)stencil).restoreStencilDefaults();
-                            shading = ((PositionStencil)positionStencil).getShading();
-                            bgColor = ((PositionStencil)positionStencil).getBgColor();
-                            fgColor = ((PositionStencil)positionStencil).getFgColor();
-                            shColor = ((PositionStencil)positionStencil).getShColor();
-                            shape = ((PositionStencil)positionStencil).getShape();
+                            shading = positionStencil.getShading();
+                            bgColor = positionStencil.getBgColor();
+                            fgColor = positionStencil.getFgColor();
+                            shColor = positionStencil.getShColor();
+                            shape = positionStencil.getShape();
                         }
                         break;
                     }

@@ -465,7 +465,7 @@ public class SoccerFieldEditor extends JDialog implements CourtEditor
 			dragRect = validateSubCourt(dragRect);
 			// dragRect is the same object given to the pitch, so later drags change the pitch's
 			// rectangle directly.
-			pitch.setSubCourtRectangle((Rectangle2D.Double) dragRect);
+			pitch.setSubCourtRectangle(dragRect);
 			preview.repaint();
 			p1 = p2 = null;
 		}
@@ -476,7 +476,7 @@ public class SoccerFieldEditor extends JDialog implements CourtEditor
 
 			p2 = e.getPoint();
 			dragRect.setFrameFromDiagonal(preview.toFeet(p1), preview.toFeet(p2));
-			pitch.setSubCourtRectangle((Rectangle2D.Double) dragRect);
+			pitch.setSubCourtRectangle(dragRect);
 			preview.repaint();
 		}
 	};
@@ -558,7 +558,7 @@ public class SoccerFieldEditor extends JDialog implements CourtEditor
 		Rectangle2D.Double r = pitch.getSubCourtRectangle();
 		// A new field is created with default contents; updatePreview then applies the current
 		// control settings to it.
-		pitch = (SoccerField) (new SoccerFieldFactory()).create((SoccerField.Pitch) pitchSize.getSelectedItem());
+		pitch = (new SoccerFieldFactory()).create((SoccerField.Pitch) pitchSize.getSelectedItem());
 
 		// Validate the Rectangle.
 		r = validateSubCourt(r);

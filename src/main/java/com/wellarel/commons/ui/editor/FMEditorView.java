@@ -259,15 +259,7 @@ public class FMEditorView extends Renderer
                         }
                         continue;
                     }
-
-                    if( last_c != null )
-                        return last_c.getIndex();
-                    else if( last_row != null )
-                        return prevWord(index == last_row.getEndIndex()
-                                            ? index - 1
-                                            : last_row.getEndIndex());
-                    else
-                        return documentStart();
+                    break;
                 }
 
                 if( last_c != null )

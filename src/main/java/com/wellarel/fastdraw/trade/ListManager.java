@@ -95,7 +95,9 @@ public class ListManager extends JDialog
 			}
 		});
 		// Clearing first makes the following selection fire an item event, so the text area is
-		// filled even when index 0 was already selected.
+		// filled even when index 0 was already selected. With no list at all no event fires, and
+		// the text area stays disabled until a new list is selected.
+		listItems.setEnabled(false);
 		lists.setSelectedIndex(-1);
 		if (selectedList != null && !selectedList.equals(""))
 			lists.setSelectedItem(selectedList);
@@ -222,14 +224,14 @@ public class ListManager extends JDialog
 			// in full.
 			for (Map.Entry<String, String[]> entry : changes.entrySet())
 				FastTradeManager.getInstance().setList(entry.getKey(), entry.getValue());
-			setVisible(false);
+			dispose();
 		}
 	});
 	JButton cancel = new JButton(new AbstractAction("Cancel")
 	{
 		public void actionPerformed(ActionEvent actionEvent)
 		{
-			setVisible(false);
+			dispose();
 		}
 	});
 

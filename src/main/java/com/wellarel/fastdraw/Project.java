@@ -862,9 +862,8 @@ public class Project implements DataTreeNodes {
       sortAscending = dis.readInt();
       sortBy = dis.readInt();
 
-      // Files before version 4 held two court class names here, and only basketball files did. For
-      // any other file these two strings are absent, so the reads must stay inside this condition
-      // or the stream would lose alignment.
+      // Files before version 4 held two court class names here, and only basketball files did. Any
+      // other file holds two reserved strings in their place.
       if (version < 4 && sport == Sport.BASKETBALL) {
          try {
             String name = dis.readUTF();
@@ -914,9 +913,10 @@ public class Project implements DataTreeNodes {
          } catch (Exception e) {
             new UnhandledExceptionHandler().uncaughtException(e);
          }
+      } else {
+         dis.readUTF(); /* reserved */
+         dis.readUTF(); /* reserved */
       }
-      dis.readUTF(); /* reserved */
-      dis.readUTF(); /* reserved */
 
 
       // -----------------------------------------------------

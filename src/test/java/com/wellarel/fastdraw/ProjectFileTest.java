@@ -21,6 +21,7 @@ import com.wellarel.fastdraw.stencil.PositionStencil;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -168,5 +169,39 @@ public class ProjectFileTest {
 		Play clone = new Play(play);
 		assertEquals(clone.get(0).getLabel(), "Inbound");
 		assertEquals(clone.get(1).getLabel(), "Frame 2");
+	}
+
+	/**
+	 * A basketball file of format version 3 holds its two court names where later files hold two
+	 * reserved strings; its "Templates" team becomes the building blocks.
+	 */
+	@Test
+	public void version3BasketballFileIsRead() throws Exception {
+		Injector root = Guice.createInjector(new FastDrawModule());
+		Commons.setInjector(root.getInstance(SportFeatureSelector.class).getInjector(root, Sport.BASKETBALL));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.write("FastDraw\n\0".getBytes());
+		out.writeInt(3);
+		out.writeUTF("project-uuid");
+		for (int i = 0; i < 7; i++) {
+			out.writeLong(0);
+		}
+		out.write(new byte[7]);
+		out.writeByte(Sport.BASKETBALL.ordinal());
+		out.writeInt(1);
+		out.writeInt(0);
+		out.writeUTF("court.NCAAMensCourt");
+		out.writeUTF("court.NCAAMensCourt");
+		out.writeByte(Project.DATATYPE_TEAM);
+		out.writeBoolean(false);
+		out.writeUTF("team-uuid");
+		out.writeUTF("Templates");
+		out.writeLong(0);
+		out.writeLong(0);
+		out.close();
+
+		Project loaded = Project.load(bytes.toByteArray());
+		assertEquals(loaded.getTeamSet().getByText(Project.BUILDINGBLOCKS).getUUID(), "team-uuid");
 	}
 }

@@ -5,6 +5,7 @@ import static org.testng.Assert.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.wellarel.fastdraw.actions.DeleteSeriesAction;
 import com.wellarel.fastdraw.drawing.Play;
 import com.wellarel.fastdraw.drawing.PlayEditor;
 import com.wellarel.fastdraw.fastview.FastViewDialog;
@@ -24,6 +25,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -32,6 +34,7 @@ import javax.swing.JMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.testng.annotations.Test;
 
@@ -181,6 +184,24 @@ public class StartupTest {
         });
     }
 
+    /** Deleting a series and moving its plays to another one marks each moved play changed. */
+    @Test(dependsOnMethods = "trialStartShowsMainWindow")
+    public void playsMovedOffADeletedSeriesAreMarkedChanged() throws Exception {
+        Play[] play = new Play[1];
+        SwingUtilities.invokeAndWait(() -> {
+            Project project = Project.getCurrent();
+            play[0] = new Play(project);
+            play[0].setSeries(project.getSeriesSet().add("Gone"));
+            play[0].setCourt(new NCAAFootballField());
+            project.addPlay(play[0]);
+            play[0].setModified(new Date(0));
+            pressWhenShown("Move plays", "Ok");
+            DeleteSeriesAction.deleteSeries(play[0].getSeries());
+        });
+        assertTrue(play[0].getModified().getTime() > 0);
+        assertTrue(!play[0].getSeries().getText().equals("Gone"));
+    }
+
     private static FastDrawGUI mainWindow() {
         for (Frame frame : Frame.getFrames()) {
             if (frame instanceof FastDrawGUI && frame.isShowing()) {
@@ -228,6 +249,30 @@ public class StartupTest {
                 }
             }
         }
+    }
+
+    /** Presses, one after another, the buttons whose text begins so, each once it shows. */
+    private static void pressWhenShown(String... texts) {
+        int[] next = { 0 };
+        Timer timer = new Timer(100, null);
+        timer.addActionListener(e -> {
+            List<Component> all = new ArrayList<Component>();
+            for (Window window : Window.getWindows()) {
+                collect(window, all);
+            }
+            for (Component c : all) {
+                if (next[0] < texts.length && c instanceof AbstractButton && c.isShowing()
+                        && String.valueOf(((AbstractButton) c).getText()).startsWith(texts[next[0]])) {
+                    next[0]++;
+                    SwingUtilities.invokeLater(((AbstractButton) c)::doClick);
+                    break;
+                }
+            }
+            if (next[0] == texts.length) {
+                timer.stop();
+            }
+        });
+        timer.start();
     }
 
     private static void collect(Container container, List<Component> all) {

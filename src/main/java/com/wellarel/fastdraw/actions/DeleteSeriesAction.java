@@ -156,6 +156,7 @@ public class DeleteSeriesAction extends Action
                                                                     // can never be the one being deleted because it was
                                                                     // removed from the choices.
                                                                     p.setSeries((LabelSet.Label)combo.getSelectedItem());
+                                                                    p.setModified();
                                                                 }
                                                             }
                                                             deleteSeriesImpl(series);

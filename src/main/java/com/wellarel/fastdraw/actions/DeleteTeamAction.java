@@ -138,6 +138,7 @@ public class DeleteTeamAction extends Action
                                                                 if (p.getTeam() == team)
                                                                 {
                                                                     p.setTeam((LabelSet.Label)combo.getSelectedItem());
+                                                                    p.setModified();
                                                                 }
                                                             }
                                                             deleteTeamImpl(team);

@@ -6,6 +6,7 @@ import com.wellarel.commons.ui.layout.LeftSidePanel;
 import com.wellarel.commons.ui.layout.MatrixPanel;
 import com.wellarel.commons.ui.layout.TopPanel;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -40,7 +41,7 @@ public class TwinListSelection<T> extends JComponent implements ItemSelectable {
     @SuppressWarnings("unchecked")
 	private Class<T> type;
     private List<T> selection;
-    private List<T> available;
+    private List<T> available = new ArrayList<T>();
 
     /**
      * Both lists use DefaultListModel; the casts in the handlers depend on it.
@@ -71,6 +72,8 @@ public class TwinListSelection<T> extends JComponent implements ItemSelectable {
 
     public TwinListSelection(Class<T> clazz) {
         type = clazz;
+        setLayout(new BorderLayout());
+        add(bodyPanel);
         selectionScroll.setMinimumSize(new Dimension(100, 150));
         unselectedScroll.setMinimumSize(new Dimension(100, 150));
         selectionList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
@@ -79,6 +82,9 @@ public class TwinListSelection<T> extends JComponent implements ItemSelectable {
         addItem.setToolTipText("Add");
         addItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                if (selection == null) {
+                    selection = new ArrayList<T>();
+                }
                 // Moves items one at a time until nothing is selected, since removing the selected
                 // element from the model drops it from the selection.
                 while (unselectedList.getSelectedIndex() != -1) {
@@ -93,6 +99,9 @@ public class TwinListSelection<T> extends JComponent implements ItemSelectable {
         removeItem.setToolTipText("Remove");
         removeItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                if (selection == null) {
+                    selection = new ArrayList<T>();
+                }
                 while (selectionList.getSelectedIndex() != -1) {
                     // Removes by index, which assumes selection and the selected-list model stay
                     // in the same order.
@@ -111,6 +120,9 @@ public class TwinListSelection<T> extends JComponent implements ItemSelectable {
         addAll.setToolTipText("Add All");
         addAll.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                if (selection == null) {
+                    selection = new ArrayList<T>();
+                }
                 selection.clear();
                 selection.addAll(available);
                 updateSelected();
@@ -121,6 +133,9 @@ public class TwinListSelection<T> extends JComponent implements ItemSelectable {
         removeAll.setToolTipText("Remove All");
         removeAll.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                if (selection == null) {
+                    selection = new ArrayList<T>();
+                }
                 selection.clear();
                 updateSelected();
                 updateUnselected(available);
@@ -290,11 +305,15 @@ public class TwinListSelection<T> extends JComponent implements ItemSelectable {
         this.selection = selection;
         ((DefaultListModel) selectionList.getModel()).clear();
         if (selection == null) {
+            updateUnselected(available);
             return;
         }
         for (T obj : selection) {
             ((DefaultListModel) selectionList.getModel()).addElement(obj);
         }
+        List<T> unselected = new ArrayList<T>(available);
+        unselected.removeAll(selection);
+        updateUnselected(unselected);
     }
 
     @SuppressWarnings("unchecked")

@@ -7,8 +7,14 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 
 import org.testng.annotations.Test;
 
@@ -60,5 +66,30 @@ public class TwinListSelectionLayoutTest
         int spare = column.getHeight() - (last.y + last.height - first.y);
         assertTrue(spare > 0);
         assertTrue(Math.abs(first.y - spare / 2) <= 1);
+    }
+
+    /**
+     * The selector shows its body; a selection set from outside leaves the available side, and
+     * the buttons work before anything is available and after the selection is cleared.
+     */
+    @Test
+    public void selectionMovesItemsBetweenTheLists()
+    {
+        TwinListSelection<String> selector = new TwinListSelection<String>(String.class);
+        assertTrue(selector.getPreferredSize().height > 0);
+        JButton addAll = (JButton) ((JPanel) selector.bodyPanel.getComponent(4)).getComponent(2);
+        addAll.doClick();
+
+        selector.setAvailable(new ArrayList<String>(List.of("Horns", "Flex", "Zone")));
+        selector.setSelection(new ArrayList<String>(List.of("Flex")));
+        JList available = (JList) ((JScrollPane) selector.bodyPanel.getComponent(5)).getViewport().getView();
+        assertEquals(available.getModel().getSize(), 2);
+        assertEquals(available.getModel().getElementAt(1), "Zone");
+
+        selector.setSelection(null);
+        assertEquals(available.getModel().getSize(), 3);
+        addAll.doClick();
+        assertEquals(selector.getSelection(), List.of("Horns", "Flex", "Zone"));
+        assertEquals(available.getModel().getSize(), 0);
     }
 }

@@ -48,4 +48,15 @@ public class CourtTypeTest {
         assertEquals(read.getClass(), court.getClass());
         assertEquals(((CommonCourt) read).getPitch(), type);
     }
+
+    /**
+     * Positions snap to the grid counted from the court's origin, and the volleyball court draws
+     * its grid from its corner, whose side zone and service zone differ in size.
+     */
+    @Test
+    public void volleyballOriginIsTheCourtCorner() {
+        CommonCourt court = (CommonCourt) new VolleyballCourtFactory().create(VolleyballCourt.Pitch.NCAA);
+        assertEquals(court.getOriginX(), court.getFieldOfPlayRectangle().getX());
+        assertEquals(court.getOriginY(), court.getFieldOfPlayRectangle().getY());
+    }
 }

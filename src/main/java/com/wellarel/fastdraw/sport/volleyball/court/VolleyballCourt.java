@@ -246,17 +246,16 @@ abstract public class VolleyballCourt extends CommonCourt {
     }
 
     /**
-     * X gets the service-zone size and Y gets the side-zone size, the opposite of the axes used
-     * for drawing. Both values are the same for any court whose two zones are equal.
+     * The court's corner: X gets the side-zone size and Y the service-zone size, as in drawing.
      */
     @Override
     public double getOriginX() {
-        return getServiceZoneSize();
+        return getSideZoneSize();
     }
 
     @Override
     public double getOriginY() {
-        return getSideZoneSize();
+        return getServiceZoneSize();
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -99,9 +100,9 @@ public abstract class Positions implements Iterable<Position>
 
     public void sort(PositionsComparator.Sort sortColumn, boolean isAcending)
 	{
-		// Reorders the array in place; lookups by id search the array, so they still find the
-		// right entry.
-		Arrays.sort(positions, new PositionsComparator(sortColumn, isAcending));
+		// Reorders the array in place, empty slots last; lookups by id search the array, so they
+		// still find the right entry.
+		Arrays.sort(positions, Comparator.nullsLast(new PositionsComparator(sortColumn, isAcending)));
 	}
 
 	public abstract Position[] getDefaultPositions();

@@ -57,4 +57,15 @@ public class PositionsTest {
             assertEquals(football.getFlip(flip), position.getName());
         }
     }
+
+    /** Sorting by a column puts the set's empty slots last. */
+    @Test
+    public void sortKeepsEmptySlotsLast() {
+        FootballPositions football = new FootballPositions();
+        football.sort(PositionsComparator.Sort.Name, true);
+        Position[] sorted = football.getPositionArray();
+        assertNotNull(sorted[0]);
+        assertNull(sorted[sorted.length - 1]);
+        assertEquals(football.getPosition(Position.Name.Quarterback).getName(), Position.Name.Quarterback);
+    }
 }

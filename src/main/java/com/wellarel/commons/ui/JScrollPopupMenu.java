@@ -88,6 +88,14 @@ public class JScrollPopupMenu extends JPopupMenu {
     }
 
     /**
+     * Inserts in place; JPopupMenu's own insert takes off and adds again every child from the
+     * index on, the scroll bar with them.
+     */
+    public void insert(Component component, int index) {
+        add(component, index);
+    }
+
+    /**
      * Removing everything keeps the scroll bar.
      */
     public void removeAll() {

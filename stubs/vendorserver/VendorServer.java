@@ -54,6 +54,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
@@ -635,7 +636,7 @@ public class VendorServer
 
     /**
      * Parses a query string as the client writes it: every character that is not a letter or digit
-     * comes as a %XX escape of its char value.
+     * comes as a %XX escape of its char value, or above 0xFF as the escapes of its UTF-8 bytes.
      */
     static Map<String, String> query(String raw)
     {
@@ -655,8 +656,21 @@ public class VendorServer
                 char c = value.charAt(i);
                 if (c == '%' && i + 2 < value.length())
                 {
-                    decoded.append((char) Integer.parseInt(value.substring(i + 1, i + 3), 16));
-                    i += 2;
+                    int b = Integer.parseInt(value.substring(i + 1, i + 3), 16);
+                    int length = 3 * (b >= 0xF0 ? 4 : b >= 0xE0 ? 3 : b >= 0xC4 ? 2 : 1);
+                    String escapes = i + length <= value.length() ? value.substring(i, i + length) : "";
+                    String utf8 = length > 3 && escapes.matches("(%\\p{XDigit}{2})+")
+                            ? URLDecoder.decode(escapes, StandardCharsets.UTF_8) : "";
+                    if (utf8.codePointCount(0, utf8.length()) == 1 && utf8.codePointAt(0) > 0xFF && utf8.codePointAt(0) != 0xFFFD)
+                    {
+                        decoded.append(utf8);
+                        i += length - 1;
+                    }
+                    else
+                    {
+                        decoded.append((char) b);
+                        i += 2;
+                    }
                 }
                 else
                 {

@@ -161,7 +161,7 @@ public class VendorServerTest {
 		// as the play library's Send Plays and SendTrade build and send it
 		Message trade = new Message(Arrays.asList(horns, flex));
 		client.sendTrade(pat.getEmail(), pat.getName(), pat.getTradeSecret(),
-				Arrays.asList("lee@example.com", "Kim <kim@example.com>"), "Two plays", "For Friday", trade.getSport(),
+				Arrays.asList("lee@example.com", "Kim <kim@example.com>"), "Two plays, \u20ac5", "For Friday", trade.getSport(),
 				trade.getFdb());
 
 		Map<IFastTradeUser, Integer> status = client.getInboxStatus(Arrays.<IFastTradeUser>asList(lee, kim));
@@ -170,7 +170,7 @@ public class VendorServerTest {
 		for (Account recipient : new Account[] { lee, kim }) {
 			List<IFastTradeInboxEntry> entries = client.getInboxContents(recipient);
 			assertEquals(entries.size(), 1);
-			assertEquals(entries.get(0).getSubject(), "Two plays");
+			assertEquals(entries.get(0).getSubject(), "Two plays, \u20ac5");
 			assertEquals(entries.get(0).getAuthorName(), "Pat Coach");
 			// as the inbox's Add to Library fetches and opens it
 			Message received = new Message(recipient);

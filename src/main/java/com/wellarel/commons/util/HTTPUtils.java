@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import javax.swing.JFrame;
@@ -79,7 +80,8 @@ public class HTTPUtils {
 		return sb.toString();                
 	}
 
-	/** url-encode a string; every character that is not a letter or digit is written as a %XX escape.
+	/** url-encode a string; every character that is not a letter or digit is written as a %XX escape,
+	 * of its char value up to 0xFF and of each of its UTF-8 bytes above.
 	 * @param o
 	 * @return
 	 */
@@ -97,9 +99,16 @@ public class HTTPUtils {
 			
 			if (Character.isLetterOrDigit(c)) {
 				rv.append(c);
+			} else if (c > 0xFF) {
+				// A char value above 0xFF has no two-digit escape, so its code point's UTF-8 bytes
+				// are escaped instead: the euro sign becomes %E2%82%AC.
+				String character = new String(Character.toChars(s.codePointAt(i)));
+				i += character.length() - 1;
+				for (byte b : character.getBytes(StandardCharsets.UTF_8)) {
+					rv.append(String.format("%%%02X", b & 0xFF));
+				}
 			} else {
-				// Escapes the char value, not its UTF-8 bytes, so a char above 0xFF becomes a
-				// four-digit escape such as %20AC; a space becomes %20.
+				// Escapes the char value: a space becomes %20.
 				rv.append(String.format("%%%02X", (int)c));
 			}
 		}

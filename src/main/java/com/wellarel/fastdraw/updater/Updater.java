@@ -27,8 +27,8 @@ import javax.swing.JOptionPane;
  * (e.g. <code>4.0.5</code>), both url-encoded as by HTTPUtils.urlEncode (every character other
  * than a letter or digit as %XX). The reply is status 200 with a plain text body of two lines:
  * the latest version for the sport (dotted numbers, e.g. <code>4.0.6</code>), then the installer's
- * file name (e.g. <code>FastDraw_4_0_6.sh</code>), relative to the server address (an absolute
- * URL is also accepted). Lines are trimmed. When the latest version is not newer than the
+ * file name (e.g. <code>FastDraw_4_0_6.sh</code>), relative to the server address (an address
+ * outside it is refused). Lines are trimmed. When the latest version is not newer than the
  * running one (numbers compared one by one, missing ones counting as 0), there is no update and
  * the second line may be empty.</li>
  * <li><code>GET &lt;server&gt;FILENAME</code>: status 200 with the installer's bytes; the
@@ -123,6 +123,8 @@ public class Updater {
         File folder = new File(new File(Util.getUserHome(), "FastDraw Files"), "Updates");
         folder.mkdirs();
         URL source = new URL(new URL(updateUrl), fileName);
+        if (!source.toString().startsWith(updateUrl))
+          throw new IOException("outside the update server: " + source);
         File target = new File(folder, new File(source.getPath()).getName());
         HttpDownloader d = new HttpDownloader(source, target, latest);
         setDownloader(d);

@@ -44,7 +44,7 @@ public class FDTemplateLibrary extends JPanel{
 
     static{
         //Download the latest templates defintions from the server
-        templateManager.updateTemplates("http://download.example/silentUpdates/app/",
+        templateManager.updateTemplates("https://download.example/silentUpdates/app/",
                 "PlaybookTemplates3.9.0.zip");
        
         //Single Use template clean up code.

@@ -7,6 +7,7 @@ import com.wellarel.fastdraw.drawing.FrameEditor;
 import com.wellarel.fastdraw.stencil.Stencil;
 
 import java.awt.Color;
+import java.util.Arrays;
 
 import javax.swing.JOptionPane;
 
@@ -24,8 +25,7 @@ public class FastSetAction extends Action {
         }
 
         Stencil stencil = cfe.getSelectedStencil();
-        // This acts only on the single selected stencil, and takes no restore snapshot before the
-        // change.
+        // This acts only on the single selected stencil.
         if (stencil == null) {
             JOptionPane.showMessageDialog(FastDrawGUI.getUI().getFrame(),
                     "Please select a stencil.",
@@ -43,6 +43,11 @@ public class FastSetAction extends Action {
         if (color == null) {
             return;
         }
+
+        // Record the stencil's current state before it changes, so the edit can be restored.
+        FastDrawGUI.currentPlayEditor().getPlayComponent()
+                .getRestoreManager()
+                .modifyingStencils(cfe.getFrame(), Arrays.asList(stencil));
 
         // An ARGB value of 0 is stored as null, meaning no colour of its own.
         stencil.setColor(color.getRGB() == 0 ? null : color);

@@ -26,8 +26,9 @@ public class ValueRadioButton extends JRadioButton{
 
     public ValueRadioButton(String title, Object value, boolean selected) {
         super(title, selected);
-        // Replaces the model set by the superclass constructor, so the new model starts unselected
-        // and the selected argument has no effect.
+        // Replaces the model set by the superclass constructor, which starts unselected, so the
+        // selected argument is applied again.
         setModel(new Model(value));
+        setSelected(selected);
     }
 }

@@ -82,9 +82,7 @@ public class TwinListSelection<T> extends JComponent implements ItemSelectable {
         addItem.setToolTipText("Add");
         addItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                if (selection == null) {
-                    selection = new ArrayList<T>();
-                }
+                ensureSelection();
                 // Moves items one at a time until nothing is selected, since removing the selected
                 // element from the model drops it from the selection.
                 while (unselectedList.getSelectedIndex() != -1) {
@@ -99,9 +97,7 @@ public class TwinListSelection<T> extends JComponent implements ItemSelectable {
         removeItem.setToolTipText("Remove");
         removeItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                if (selection == null) {
-                    selection = new ArrayList<T>();
-                }
+                ensureSelection();
                 while (selectionList.getSelectedIndex() != -1) {
                     // Removes by index, which assumes selection and the selected-list model stay
                     // in the same order.
@@ -120,9 +116,7 @@ public class TwinListSelection<T> extends JComponent implements ItemSelectable {
         addAll.setToolTipText("Add All");
         addAll.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                if (selection == null) {
-                    selection = new ArrayList<T>();
-                }
+                ensureSelection();
                 selection.clear();
                 selection.addAll(available);
                 updateSelected();
@@ -133,9 +127,7 @@ public class TwinListSelection<T> extends JComponent implements ItemSelectable {
         removeAll.setToolTipText("Remove All");
         removeAll.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                if (selection == null) {
-                    selection = new ArrayList<T>();
-                }
+                ensureSelection();
                 selection.clear();
                 updateSelected();
                 updateUnselected(available);
@@ -257,13 +249,18 @@ public class TwinListSelection<T> extends JComponent implements ItemSelectable {
         // Existing selections missing from the new available list are dropped, and the rest stay
         // off the available side.
         List<T> unselected = new ArrayList<T>(available);
-        if (selection == null) {
-            selection = new ArrayList<T>();
-        }
+        ensureSelection();
         unselected.removeAll(selection);
         selection.retainAll(available);
         updateSelected();
         updateUnselected(unselected);
+    }
+
+    /** A selection not yet set, or cleared with null, starts again as an empty list. */
+    private void ensureSelection() {
+        if (selection == null) {
+            selection = new ArrayList<T>();
+        }
     }
 
     private void updateSelected() {
